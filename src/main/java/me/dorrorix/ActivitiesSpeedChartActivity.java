@@ -1,0 +1,53 @@
+package me.dorrorix;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+import me.dorrorix.statistics.provider.ActivityDataProvider;
+import me.dorrorix.tracking.provider.model.IWorkoutStatistics;
+import me.dorrorix.util.TimeHelper;
+
+public class ActivitiesSpeedChartActivity extends Activity implements AdapterView.OnItemClickListener {
+
+	private ListView listView;
+	private int itemsCount;
+	private final ArrayList<String> list = new ArrayList<String>();
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activitiesspeedchart);
+		
+		ActivityDataProvider adp = new ActivityDataProvider(getContentResolver());
+    	// Date(111, 1, 1) uses year-since-1900 and zero-based month, so this is 1 February 2011.
+    	IWorkoutStatistics[] activitiesArray = adp.getYearActivities(new Date(111, 1, 1));
+    	for (IWorkoutStatistics activity : activitiesArray) {
+    		// Distance is rounded to one decimal km: 12345 / 100 = 123.45, rounded to 123, / 10
+    		// gives 12.3km.
+    		list.add(TimeHelper.getTimeMillisFormatted(activity.getDateStart(), "dd.MMM HH:mm:ss") + " dist.: " + Float.toString((float)Math.round(activity.getDistance() / 100.0f) / 10.0f) + "km");
+    	}
+		
+		listView = (ListView) findViewById(R.id.listView1);
+		listView.setOnItemClickListener(this);
+		listView.setAdapter(new ArrayAdapter<String> (this, android.R.layout.simple_list_item_1, list));
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		
+		Intent intent = new Intent(this, SpeedChartActivity.class);
+		// The id sent is the row position plus 2, so it assumes activity ids follow list order
+		// with an offset of 2; reordering or gaps in ids break the mapping.
+		intent.putExtra("activityId", position + 2);
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,75 @@
+package me.dorrorix.tracking.mixins;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Runs its Handler on a dedicated Looper thread, getHandler() is null until that thread has
+ * started.
+ */
+public class ThreadedHandler implements IThreadedHandler {
+	private IThreadedHandlerCallback mParent;
+	private volatile Thread mRunner;
+	private Handler mHandler;
+	
+	public interface IThreadedHandlerCallback {
+		/**
+		 * Called on the worker thread, not the thread that called onCreate().
+		 */
+		public void onHandlerInitialized();
+	}
+	
+	public ThreadedHandler() {
+	}
+
+	@Override
+	public void setCallback(IThreadedHandlerCallback parent) {
+		mParent = parent;
+	}
+	
+	@Override
+	public void onCreate() {
+		startThread();
+	}
+
+	@Override
+	public void onDestroy() {
+		stopThread();
+	}
+
+	private synchronized void startThread()
+	{
+	    // A second onCreate() starts no new thread, and mRunner is never cleared, so restarting
+	    // after onDestroy() does not happen.
+	    if (mRunner == null) {
+	    	mRunner = new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					Looper.prepare();
+					mHandler = new Handler();
+					if (mParent != null) {
+						// The callback runs before Looper.loop(), so posts it makes are queued and
+						// run once the loop starts.
+						mParent.onHandlerInitialized();
+					}
+					Looper.loop();
+				}
+			}, "MThreadedHandler");
+	    	mRunner.start();
+	    }
+	}
+	
+	private synchronized void stopThread() {
+        // Throws if called before the worker thread has created mHandler.
+        mHandler.getLooper().quit();
+        if(mRunner != null) {
+            mRunner.interrupt();
+        }
+    }
+
+	@Override
+	public Handler getHandler() {
+		return mHandler;
+	}
+}

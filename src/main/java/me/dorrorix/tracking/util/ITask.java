@@ -1,0 +1,8 @@
+package me.dorrorix.tracking.util;
+
+/**
+ * A unit of work run by ScheduledTask.
+ */
+public interface ITask {
+	void invoke();
+}
