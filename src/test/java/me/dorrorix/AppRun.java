@@ -1,0 +1,115 @@
+package me.dorrorix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as the launcher does (or the activity named by -Dscreen), plays the system for what
+ * Robolectric only records, prints the visible texts and writes target/screen.png.
+ * Run with: mvn -q test -Dtest=AppRun [-Dscreen=me.dorrorix.SomeActivity]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class AppRun {
+
+	@Test
+	public void run() throws Exception {
+		String screen = System.getProperty("screen");
+		Intent intent;
+		if (screen == null || screen.isEmpty()) {
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+					.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+			ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+			screen = info.activityInfo.name;
+		} else {
+			intent = new Intent();
+		}
+		Class<?> cls;
+		try {
+			cls = Class.forName(screen);
+		} catch (ClassNotFoundException e) {
+			System.out.println(screen + " is not in the build yet; open another screen with -Dscreen=<activity class>");
+			return;
+		}
+		intent.setClassName(RuntimeEnvironment.getApplication(), screen);
+		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
+		startServices();
+		if (activity instanceof TabActivity) {
+			// Robolectric cannot embed a TabActivity's intent tabs: open the selected tab's activity as the host shows it.
+			Intent tab = shadowOf(activity).peekNextStartedActivity();
+			String current = ((TabActivity) activity).getTabHost().getCurrentTabTag();
+			System.out.println("[tab " + current + "]");
+			printTexts(activity.getWindow().getDecorView());
+			Intent content = ((TabActivity) activity).getTabHost().getCurrentTab() >= 0 ? tabIntent((TabActivity) activity) : tab;
+			if (content != null) {
+				activity = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
+				startServices();
+			}
+		}
+		System.out.println("[" + activity.getClass().getName() + "]");
+		View root = activity.getWindow().getDecorView();
+		printTexts(root);
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screenshot: target/screen.png");
+	}
+
+	private static Intent tabIntent(TabActivity activity) throws Exception {
+		java.lang.reflect.Field specs = android.widget.TabHost.class.getDeclaredField("mTabSpecs");
+		specs.setAccessible(true);
+		Object spec = ((java.util.List<?>) specs.get(activity.getTabHost())).get(activity.getTabHost().getCurrentTab());
+		java.lang.reflect.Field strategy = spec.getClass().getDeclaredField("mContentStrategy");
+		strategy.setAccessible(true);
+		Object content = strategy.get(spec);
+		for (java.lang.reflect.Field f : content.getClass().getDeclaredFields()) {
+			if (f.getType() == Intent.class) {
+				f.setAccessible(true);
+				return (Intent) f.get(content);
+			}
+		}
+		return null;
+	}
+
+	/** Starts the services the app asked for, as Android would. */
+	private static void startServices() throws Exception {
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			System.out.println("[service " + service.getComponent().getClassName() + "]");
+			Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(android.app.Service.class), service)
+					.create().startCommand(0, 1);
+		}
+	}
+
+	private static void printTexts(View view) {
+		if (view.getVisibility() != View.VISIBLE) return;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			System.out.println(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				printTexts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+}
