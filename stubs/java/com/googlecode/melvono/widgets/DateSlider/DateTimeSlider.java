@@ -1,0 +1,15 @@
+// Stand-in for the DateSlider library (com.googlecode.melvono.widgets.DateSlider), written from the
+// project's calls: the DateSlider dialog with day, hour and minute pickers; a null minimum or
+// maximum leaves that side open.
+package com.googlecode.melvono.widgets.DateSlider;
+
+import android.content.Context;
+
+import java.util.Calendar;
+
+public class DateTimeSlider extends DateSlider {
+	public DateTimeSlider(Context context, OnDateSetListener listener, Calendar initialTime, Calendar minTime,
+			Calendar maxTime) {
+		super(context, listener, new SliderContainer(context, minTime, maxTime), initialTime);
+	}
+}
