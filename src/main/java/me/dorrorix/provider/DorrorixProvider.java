@@ -324,7 +324,7 @@ public class DorrorixProvider extends ContentProvider {
                 long _id = db.insertOrThrow("challenge_users", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
 
-                return Challenge.buildUri(String.valueOf(_id));
+                return ChallengeUser.buildUri(String.valueOf(_id));
             }
             case FRIENDSHIPS: {
                 long _id = db.insertOrThrow("friendships", null, values);

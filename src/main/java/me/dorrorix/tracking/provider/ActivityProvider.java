@@ -218,7 +218,7 @@ public class ActivityProvider extends ContentProvider {
             // -1, so a failed insert never produces a uri with id -1.
             long id = db.insertOrThrow("journal", null, values);
             getContext().getContentResolver().notifyChange(uri, null);
-            retUri = Journal.buildUri(String.valueOf(id));
+            retUri = ActivityContract.Journal.buildUri(String.valueOf(id));
             break;
         }
 
