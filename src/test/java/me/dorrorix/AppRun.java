@@ -11,7 +11,9 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileOutputStream;
+import me.dorrorix.server.DorrorixServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,32 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
-		String screen = System.getProperty("screen");
+		DorrorixServer server = DorrorixServer.start(serverFiles());
+		try {
+			run(System.getProperty("screen"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The folder the server replacement serves files from, filled with the pictures at images.example. */
+	private static File serverFiles() throws Exception {
+		File files = new File("target/server-files");
+		String[] pictures = { "1001/sample1.jpg", "1002/sample2.jpg", "1003/sample3.png", "1004/sample4.JPG", "1005/sample5.JPG" };
+		int[] colors = { 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFDD835, 0xFF8E24AA };
+		for (int i = 0; i < pictures.length; i++) {
+			File picture = new File(files, "profile_images/" + pictures[i]);
+			picture.getParentFile().mkdirs();
+			Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colors[i]);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				bitmap.compress(pictures[i].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		return files;
+	}
+
+	private void run(String screen) throws Exception {
 		Intent intent;
 		if (screen == null || screen.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

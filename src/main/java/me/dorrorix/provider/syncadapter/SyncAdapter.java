@@ -599,7 +599,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 		}
 
 		// trigger the dump sync service
-		getContext().startService(new Intent("me.dorrorix.tracking.DUMPSYNC"));
+		getContext().startService(new Intent("me.dorrorix.tracking.DUMPSYNC").setPackage(mContext.getPackageName()));
 
 		// Request id 0 means the sync was not started through requestSync(Account, boolean,
 		// boolean, String[]).
