@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 import me.dorrorix.ServerTest;
 import me.dorrorix.authenticator.Authenticator;
 import me.dorrorix.provider.client.NetworkUtilities;
-import me.dorrorix.provider.models.DailySummary;
 import me.dorrorix.provider.models.Friendship;
 import me.dorrorix.provider.models.User;
 import me.dorrorix.tracking.provider.ActivityContract;
