@@ -147,16 +147,17 @@ public class DorrorixServer {
 			String path = exchange.getRequestURI().getPath();
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			byte[] body = exchange.getRequestBody().readAllBytes();
-			Long user = authenticate(exchange);
+			Long signedIn = authenticate(exchange);
 			Matcher row = ROW_PATH.matcher(path);
 			Matcher table = TABLE_PATH.matcher(path);
 
 			if (method.equals("POST") && path.equals("/dorrorix/users.json")) {
-				JSONObject errors = register(new JSONObject(text(body)).getJSONObject("user"));
+				JSONObject user = new JSONObject(text(body)).getJSONObject("user");
+				JSONObject errors = register(user);
 				if (errors.length() > 0) {
 					send(exchange, 422, new JSONObject().put("errors", errors));
 				} else {
-					send(exchange, 201, out("users", userByEmail(new JSONObject(text(body)).getJSONObject("user").getString("email")), 0));
+					send(exchange, 201, out("users", userByEmail(user.getString("email")), 0));
 				}
 			} else if (method.equals("POST") && path.equals("/dorrorix/users/sign_in_with_facebook.json")) {
 				signInWithFacebook(exchange, new JSONObject(text(body)).optString("token"));
@@ -167,17 +168,17 @@ public class DorrorixServer {
 				} else {
 					send(exchange, 404, new byte[0]);
 				}
-			} else if (user == null) {
+			} else if (signedIn == null) {
 				send(exchange, 401, new JSONObject().put("error", "Invalid authentication token"));
 			} else if (method.equals("GET") && path.equals("/dorrorix/auth.json")) {
-				send(exchange, 200, out("users", tables.get("users").get(user), user));
+				send(exchange, 200, out("users", tables.get("users").get(signedIn), signedIn));
 			} else if (method.equals("POST") && path.equals("/dorrorix/syncs.json")) {
 				send(exchange, 201, new JSONObject().put("id", ++syncs));
 			} else if (method.equals("POST") && path.equals("/dorrorix/users/map_facebook_ids.json")) {
 				send(exchange, 200, mapFacebookIds(new JSONArray(text(body))));
 			} else if (method.equals("POST") && path.equals("/tracking_dumps")) {
 				Map<String, String> dump = multipart(exchange.getRequestHeaders().getFirst("Content-Type"), body);
-				dump.put("user", String.valueOf(user));
+				dump.put("user", String.valueOf(signedIn));
 				dumps.add(dump);
 				send(exchange, 201, new JSONObject().put("id", dumps.size()));
 			} else if (method.equals("GET") && path.equals("/dorrorix/journal.json")) {
@@ -185,19 +186,19 @@ public class DorrorixServer {
 				for (JSONObject entry : journal) {
 					JSONArray concerned = entry.getJSONArray("users");
 					for (int i = 0; i < concerned.length(); i++) {
-						if (concerned.getLong(i) == user && entry.getString("updated_at").compareTo(query.get("updated")) >= 0) {
+						if (concerned.getLong(i) == signedIn && entry.getString("updated_at").compareTo(query.get("updated")) >= 0) {
 							entries.put(new JSONObject(entry.toString()).put("users", null));
 						}
 					}
 				}
 				send(exchange, 200, entries);
 			} else if (method.equals("DELETE") && row.matches() && tables.containsKey(row.group(1))) {
-				delete(exchange, row.group(1), Long.parseLong(row.group(2)), user);
+				delete(exchange, row.group(1), Long.parseLong(row.group(2)), signedIn);
 			} else if (table.matches() && tables.containsKey(tableOf(table.group(1)))) {
 				if (method.equals("POST")) {
-					send(exchange, 201, upload(tableOf(table.group(1)), new JSONArray(text(body)), user));
+					send(exchange, 201, upload(tableOf(table.group(1)), new JSONArray(text(body)), signedIn));
 				} else {
-					send(exchange, 200, download(tableOf(table.group(1)), query, user));
+					send(exchange, 200, download(tableOf(table.group(1)), query, signedIn));
 				}
 			} else {
 				send(exchange, 404, new JSONObject().put("error", "Not found"));
