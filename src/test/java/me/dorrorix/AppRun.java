@@ -42,7 +42,7 @@ public class AppRun {
 		}
 	}
 
-	/** The folder the server replacement serves files from, filled with the pictures at images.example. */
+	/** The folder the server replacement serves files from: the pictures at images.example and the published version. */
 	private static File serverFiles() throws Exception {
 		File files = new File("target/server-files");
 		String[] pictures = { "1001/sample1.jpg", "1002/sample2.jpg", "1003/sample3.png", "1004/sample4.JPG", "1005/sample5.JPG" };
@@ -55,6 +55,11 @@ public class AppRun {
 			try (FileOutputStream out = new FileOutputStream(picture)) {
 				bitmap.compress(pictures[i].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
 			}
+		}
+		File version = new File(files, "dorrorix/version.json");
+		version.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(version)) {
+			out.write("[1.0]".getBytes("UTF-8"));
 		}
 		return files;
 	}
