@@ -32,7 +32,7 @@ public abstract class BaseState implements State {
         if (obj == null)
             return false;
         else if (getClass() != obj.getClass())
-            if (obj.getClass() == States.class) {
+            if (obj instanceof States) {
                 // A bare States value compares by identity against this state's ID.
                 if (getID() != obj) return false;
             } else return false;
