@@ -35,9 +35,10 @@ public class Recommender {
             if (plan == null) { return; }
         }
 
-        // The adjustment can create a new plan, but the days below still use the score from the
-        // cursor fetched before it.
+        // The adjustment can create a new plan, so the days below read the active plan again.
         adjustActivityLevel(context, contentResolver, plan);
+        plan.close();
+        plan = RecommendationPlanJoinActivityLevel.getActivePlan(contentResolver);
 
         long dayStart = TimeHelper.beginningOfDay(TimeHelper.currentTimeMillis());
         // Seven day starts, today inclusive; for example a day start of 0 covers 0, 86400000 and

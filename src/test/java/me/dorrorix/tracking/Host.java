@@ -1,0 +1,124 @@
+package me.dorrorix.tracking;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import me.dorrorix.tracking.energymanager.EnergyManager;
+import me.dorrorix.tracking.util.notificationmanager.NotificationHelper;
+import me.dorrorix.util.TimeHelper;
+
+/**
+ * What the tests play of the system: a clock that moves with Robolectric's, GPS fixes, Wi-Fi scans,
+ * and the app's singletons set back as a new process would have them.
+ */
+final class Host {
+
+	private Host() {
+	}
+
+	/** Sets the app's clock to the given UTC time of day, now; the time zone is UTC. */
+	static void startClockAt(long timeOfDayMillis) {
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		long start = 1_699_920_000_000L + timeOfDayMillis - SystemClock.elapsedRealtime();
+		TimeHelper.setTimeSource(() -> start + SystemClock.elapsedRealtime());
+	}
+
+	/** A new process: no clock set and no notification helper made yet. */
+	static void reset() throws Exception {
+		TimeHelper.setTimeSource(null);
+		Field instance = NotificationHelper.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** A GPS fix the given number of metres north of a fixed point. */
+	static void fix(double metresNorth) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(48.0 + metresNorth / 111_000);
+		l.setLongitude(17.0);
+		l.setAccuracy(5);
+		l.setSpeed(1.5f);
+		l.setTime(TimeHelper.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+	}
+
+	/** The connected network, as a device names it: ConnectivityManager.TYPE_MOBILE or TYPE_WIFI. */
+	static void network(int type) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+		ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE));
+		connectivity.setActiveNetworkInfo(info);
+		connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, type == ConnectivityManager.TYPE_WIFI ? info : null);
+	}
+
+	/** The access points the next scans find. */
+	static void accessPoints(String... bssids) {
+		List<ScanResult> results = new ArrayList<>();
+		for (String bssid : bssids) {
+			ScanResult result = new ScanResult();
+			result.BSSID = bssid;
+			result.SSID = bssid;
+			result.level = -60;
+			results.add(result);
+		}
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+	}
+
+	/** The services the system lists as running. */
+	static void running(Class<?>... services) {
+		List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+		for (Class<?> service : services) {
+			ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+			info.service = new ComponentName(app(), service);
+			infos.add(info);
+		}
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+	}
+
+	/** The looper of the energy manager's worker thread, once the manager runs there. */
+	static Looper worker(EnergyManager energyManager) throws InterruptedException {
+		for (int i = 0; i < 1000 && !energyManager.isRunning(); i++) {
+			Thread.sleep(10);
+		}
+		return energyManager.get().getLooper();
+	}
+
+	/** Lets the given time pass second by second on the main looper and the given ones. */
+	static void pass(Duration duration, Looper... others) {
+		for (long s = 0; s < duration.getSeconds(); s++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			for (Looper looper : others) {
+				shadowOf(looper).idle();
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
