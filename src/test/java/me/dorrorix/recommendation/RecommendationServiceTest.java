@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.SystemClock;
 
 import java.time.Duration;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,33 +22,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import me.dorrorix.provider.models.DailySummary;
 import me.dorrorix.provider.models.Recommendation;
 import me.dorrorix.provider.models.RecommendationPlanJoinActivityLevel;
+import me.dorrorix.tracking.Host;
 import me.dorrorix.util.TimeHelper;
 
+/**
+ * Job 4: the daily recommendation, as the alarm MainActivity sets starts it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationServiceTest {
 
 	private static final long DAY = 86400000L;
-	private static final long MIDNIGHT = 1_699_920_000_000L;
+	private static final long MIDNIGHT = Host.DAY0;
 
-	private final Application app = RuntimeEnvironment.getApplication();
+	private final Application app = Host.app();
 
 	@Before
-	public void setUp() {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		long start = MIDNIGHT + Duration.ofHours(22).toMillis() - SystemClock.elapsedRealtime();
-		TimeHelper.setTimeSource(() -> start + SystemClock.elapsedRealtime());
+	public void setUp() throws Exception {
+		Host.reset();
+		Host.startClockAt(Duration.ofHours(22).toMillis());
 	}
 
 	@After
-	public void tearDown() {
-		TimeHelper.setTimeSource(null);
+	public void tearDown() throws Exception {
+		Host.reset();
 	}
 
 	private void runDailyAlarm() {
@@ -61,7 +61,7 @@ public class RecommendationServiceTest {
 	}
 
 	@Test
-	public void weekAfterOverachievingRaisesLevelAndRecommendsNextWeek() {
+	public void weekOverThePlanRaisesTheLevelOfTheNextWeek() {
 		// as MainActivity.onCreate schedules it
 		((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC, TimeHelper.currentTimeMillis(),
 				AlarmManager.INTERVAL_DAY, PendingIntent.getService(app, 0, new Intent(app, RecommendationService.class), 0));
@@ -80,18 +80,17 @@ public class RecommendationServiceTest {
 		Cursor plan = RecommendationPlanJoinActivityLevel.getActivePlan(app.getContentResolver());
 		assertEquals(6, plan.getInt(plan.getColumnIndex("level")));
 		plan.close();
-		assertEquals(7, recommendations(MIDNIGHT + 7 * DAY, -1));
+		assertEquals(7, recommendations(MIDNIGHT + 7 * DAY, 105));
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
-	/** Recommendations of the week from the given day, of the given score (-1: any). */
+	/** Recommendations of the given score in the week from the given day. */
 	private int recommendations(long from, int score) {
 		Cursor cursor = app.getContentResolver().query(Recommendation.CONTENT_URI, new String[]{"date_start", "score"},
 				"date_start >= ? AND date_start < ?", new String[]{String.valueOf(from), String.valueOf(from + 7 * DAY)}, null);
 		int count = 0;
 		while (cursor.moveToNext()) {
-			System.out.println(cursor.getLong(0) + " " + cursor.getInt(1));
-			if (score == -1 || cursor.getInt(1) == score) count++;
+			if (cursor.getInt(1) == score) count++;
 		}
 		cursor.close();
 		return count;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -16,56 +17,70 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import me.dorrorix.tracking.activitytrackingmanager.ActivityTrackingManager;
 import me.dorrorix.tracking.energymanager.EnergyManager;
 import me.dorrorix.tracking.energymanager.states.States;
 import me.dorrorix.tracking.provider.ActivityContract;
 
+/**
+ * Job 1: automatic tracking, from Wi-Fi scans and GPS fixes to a report.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AutomaticTrackingTest {
+
+	private ServiceController<ActivityTrackingManager> atm;
 
 	@Before
 	public void setUp() throws Exception {
 		Host.reset();
 		Host.startClockAt(Duration.ofHours(12).toMillis());
+		Host.network(ConnectivityManager.TYPE_MOBILE);
 	}
 
 	@After
 	public void tearDown() throws Exception {
+		atm.destroy();
 		Host.reset();
 	}
 
 	@Test
-	public void wifiScansRequestTrackingAndFixesBecomeReport() throws Exception {
-		Host.network(android.net.ConnectivityManager.TYPE_MOBILE);
+	public void scansOfANewPlaceStartTrackingAndFixesBecomeAReport() throws Exception {
 		Host.accessPoints("00:00:00:00:00:01", "00:00:00:00:00:02", "00:00:00:00:00:03");
 		// as MainActivity.onCreate starts it
-		ActivityTrackingManager atm = Robolectric.buildService(ActivityTrackingManager.class,
-				new Intent(Host.app(), ActivityTrackingManager.class)).create().startCommand(0, 1).get();
-		EnergyManager em = atm.mBoundService;
-		long until = System.currentTimeMillis() + 10000;
-		while (!em.isRunning() && System.currentTimeMillis() < until) Thread.sleep(10);
-		Looper worker = em.get().getLooper();
+		atm = Robolectric.buildService(ActivityTrackingManager.class,
+				new Intent(Host.app(), ActivityTrackingManager.class)).create().startCommand(0, 1);
+		EnergyManager energyManager = atm.get().mBoundService;
+		Looper worker = Host.worker(energyManager);
 		Host.pass(Duration.ofSeconds(5), worker);
-		System.out.println("state " + em.mStateMachine.getState().name());
+		assertEquals(States.MONITORING, energyManager.mStateMachine.getState().getID());
 
+		// on the move: the next scans find other access points
 		Host.accessPoints("00:00:00:00:01:01", "00:00:00:00:01:02", "00:00:00:00:01:03");
 		Host.pass(Duration.ofSeconds(70), worker);
-		System.out.println("state " + em.mStateMachine.getState().name());
-		assertEquals(States.REQUEST_TRACKING, em.mStateMachine.getState().getID());
+		assertEquals(States.REQUEST_TRACKING, energyManager.mStateMachine.getState().getID());
 
 		for (int i = 0; i < 14; i++) {
 			Host.fix(i * 20);
 			Host.pass(Duration.ofSeconds(10), worker);
 		}
-		System.out.println("state " + em.mStateMachine.getState().name());
-		Host.pass(Duration.ofSeconds(130), worker);
-		System.out.println("state " + em.mStateMachine.getState().name());
+		assertEquals(States.TRACKING, energyManager.mStateMachine.getState().getID());
 
-		Cursor report = Host.app().getContentResolver().query(ActivityContract.Reports.CONTENT_URI, null, null, null, null);
-		System.out.println(android.database.DatabaseUtils.dumpCursorToString(report));
-		Cursor logs = Host.app().getContentResolver().query(ActivityContract.GpsLogs.CONTENT_URI, null, null, null, null);
-		System.out.println("logs " + logs.getCount());
+		// no fixes: not moving after 30 s, back to monitoring 90 s later
+		Host.pass(Duration.ofSeconds(125), worker);
+		assertEquals(States.MONITORING, energyManager.mStateMachine.getState().getID());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("tracking_state", -1));
+
+		Cursor report = Host.app().getContentResolver().query(ActivityContract.Reports.CONTENT_URI,
+				new String[]{"_id", "distance"}, "tracked_manually = 0", null, null);
+		assertEquals(1, report.getCount());
+		report.moveToFirst();
+		assertEquals(260, report.getFloat(1), 40);
+		Cursor logs = Host.app().getContentResolver().query(ActivityContract.GpsLogs.CONTENT_URI,
+				null, "report_id = ?", new String[]{report.getString(0)}, null);
+		assertTrue(logs.getCount() >= 10);
+		report.close();
+		logs.close();
 	}
 }

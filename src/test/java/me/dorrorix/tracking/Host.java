@@ -34,27 +34,33 @@ import me.dorrorix.util.TimeHelper;
  * What the tests play of the system: a clock that moves with Robolectric's, GPS fixes, Wi-Fi scans,
  * and the app's singletons set back as a new process would have them.
  */
-final class Host {
+public final class Host {
+
+	/** Midnight (UTC) of the day the tests' clock starts on. */
+	public static final long DAY0 = 1_699_920_000_000L;
+
+	private static final TimeZone ZONE = TimeZone.getDefault();
 
 	private Host() {
 	}
 
-	/** Sets the app's clock to the given UTC time of day, now; the time zone is UTC. */
-	static void startClockAt(long timeOfDayMillis) {
+	/** Sets the app's clock to the given UTC time of day of DAY0, now; the time zone is UTC. */
+	public static void startClockAt(long timeOfDayMillis) {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-		long start = 1_699_920_000_000L + timeOfDayMillis - SystemClock.elapsedRealtime();
+		long start = DAY0 + timeOfDayMillis - SystemClock.elapsedRealtime();
 		TimeHelper.setTimeSource(() -> start + SystemClock.elapsedRealtime());
 	}
 
-	/** A new process: no clock set and no notification helper made yet. */
-	static void reset() throws Exception {
+	/** A new process: the system clock and zone, and no notification helper made yet. */
+	public static void reset() throws Exception {
 		TimeHelper.setTimeSource(null);
+		TimeZone.setDefault(ZONE);
 		Field instance = NotificationHelper.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}
 
-	static Application app() {
+	public static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 

@@ -25,10 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import me.dorrorix.tracking.activitytrackingmanager.ActivityTrackingManager;
 import me.dorrorix.util.TimeHelper;
 
-import me.dorrorix.tracking.activitytrackingmanager.ActivityTrackingManager;
-
+/**
+ * Job 2: tracking held back by the battery, GPS, the night and a connected Wi-Fi, and started again.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingHoldBackTest {
 
@@ -69,6 +71,7 @@ public class TrackingHoldBackTest {
 		shadowOf((LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(service.mIsBound);
+		assertEquals(7, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("tracking_state", -1));
 	}
 
 	@Test
@@ -99,6 +102,16 @@ public class TrackingHoldBackTest {
 		atm = Robolectric.buildService(ActivityTrackingManager.class, started).create().startCommand(0, 1);
 		assertTrue(atm.get().mIsBound);
 		Host.worker(atm.get().mBoundService);
+	}
+
+	@Test
+	public void nightAlarmStartsTrackingThatIsNotRunning() {
+		Host.startClockAt(Duration.ofHours(23).toMillis());
+		// the night alarm NightIdleWatcher set before tracking was stopped
+		Host.app().sendBroadcast(new Intent("me.dorrorix.tracking.NIGHT_ALARM"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(Host.app()).getNextStartedService();
+		assertEquals(ActivityTrackingManager.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test

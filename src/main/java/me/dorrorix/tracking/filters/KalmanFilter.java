@@ -257,8 +257,8 @@ public class KalmanFilter extends Filter {
                 lr2 = Math.toRadians(last.getLongitude()) + Math.atan2(Math.sin(angle) * Math.sin(z1 / R) * Math.cos(Math.toRadians(last.getLatitude())),
                         Math.cos(z1 / R) - Math.sin(Math.toRadians(last.getLatitude())) * Math.sin(lr1));
 
-                // Longitude shift with modulo; stays in radians and is converted to degrees below.
-                lr2 = (lr2 + Math.PI) % (2 * Math.PI) + Math.PI;
+                // Longitude back into -pi..pi, in radians; converted to degrees below.
+                lr2 = (lr2 + 3 * Math.PI) % (2 * Math.PI) - Math.PI;
             }
 
             // Raw copy is kept before l is overwritten, so the next measurement is taken from raw

@@ -69,12 +69,10 @@ public class LowSignalFilter extends Filter {
             if (diff > 180)
                 diff = 360 - diff;
 
-            // The diff > 120 branch is reached only when the first test fails, which cannot happen
-            // for a diff above 120.
-            if (diff > 60) {
-                pr = 0.2f;
-            } else if (diff > 120) {
+            if (diff > 120) {
                 pr = 0.4f;
+            } else if (diff > 60) {
+                pr = 0.2f;
             } else if (diff <= 60 ) {
                 pr = -0.2f;
             }
