@@ -4,12 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -19,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the launcher does (or the activity named by -Dscreen), plays the system for what
@@ -50,6 +58,10 @@ public class AppRun {
 			return;
 		}
 		intent.setClassName(RuntimeEnvironment.getApplication(), screen);
+		// Robolectric's default network has no type name, which a device always gives.
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
 		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 		startServices();
 		if (activity instanceof TabActivity) {
@@ -58,6 +70,8 @@ public class AppRun {
 			String current = ((TabActivity) activity).getTabHost().getCurrentTabTag();
 			System.out.println("[tab " + current + "]");
 			printTexts(activity.getWindow().getDecorView());
+			// Robolectric's TabActivity keeps its tabs in a TabHost off the window.
+			printTexts(((TabActivity) activity).getTabHost());
 			Intent content = ((TabActivity) activity).getTabHost().getCurrentTab() >= 0 ? tabIntent((TabActivity) activity) : tab;
 			if (content != null) {
 				activity = Robolectric.buildActivity(Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class), content).setup().get();
@@ -75,20 +89,10 @@ public class AppRun {
 		System.out.println("screenshot: target/screen.png");
 	}
 
-	private static Intent tabIntent(TabActivity activity) throws Exception {
-		java.lang.reflect.Field specs = android.widget.TabHost.class.getDeclaredField("mTabSpecs");
-		specs.setAccessible(true);
-		Object spec = ((java.util.List<?>) specs.get(activity.getTabHost())).get(activity.getTabHost().getCurrentTab());
-		java.lang.reflect.Field strategy = spec.getClass().getDeclaredField("mContentStrategy");
-		strategy.setAccessible(true);
-		Object content = strategy.get(spec);
-		for (java.lang.reflect.Field f : content.getClass().getDeclaredFields()) {
-			if (f.getType() == Intent.class) {
-				f.setAccessible(true);
-				return (Intent) f.get(content);
-			}
-		}
-		return null;
+	/** Robolectric's TabHost keeps the tab specs in its shadow. */
+	private static Intent tabIntent(TabActivity activity) {
+		TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getCurrentTabSpec();
+		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
 	}
 
 	/** Starts the services the app asked for, as Android would. */
