@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * Starts the app as the launcher does (or the activity named by -Dscreen), plays the system for what
@@ -32,6 +34,8 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
+		// AsyncTasks run at once; their results come as the main looper idles, so the screen shows them.
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		String screen = System.getProperty("screen");
 		Intent intent;
 		if (screen == null || screen.isEmpty()) {
