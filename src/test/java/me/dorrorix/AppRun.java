@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
@@ -73,6 +75,8 @@ public class AppRun {
 	}
 
 	private void run(String screen) throws Exception {
+		// AsyncTasks run at once; their results come as the main looper idles, so the screen shows them.
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		Intent intent;
 		if (screen == null || screen.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
