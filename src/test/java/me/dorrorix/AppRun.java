@@ -98,6 +98,10 @@ public class AppRun {
 		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
 		ReflectionHelpers.setField(network, "mTypeName", "MOBILE");
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+		if (!intent.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+			// The app's process starts with its launcher, which sets the statics other screens read (the tab badges).
+			Robolectric.buildActivity(MainActivity.class).setup();
+		}
 		Activity activity = Robolectric.buildActivity(cls.asSubclass(Activity.class), intent).setup().get();
 		startServices();
 		if (activity instanceof TabActivity) {
