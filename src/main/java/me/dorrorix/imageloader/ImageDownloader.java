@@ -83,8 +83,9 @@ public class ImageDownloader {
 			}
 
 			saveImageFile(f, context, id);
+			bm = BitmapFactory.decodeFile(fileHelper.filePath(id));
 		} catch (Exception e) { }
-		// Always null: the image is only written to disk, never returned.
+		// Null when the download or the decoding failed.
 		return bm;
 	}
 

@@ -186,8 +186,8 @@ public class ImageLoader {
 
                             //Download the bitmap from the internet and store it in cache
                             Bitmap bmp = imageDownloader.downloadImage(context, photoToLoad.url, photoToLoad.id);
-                            // Downloaded bitmaps are always null, so this stores an empty
-                            // reference; the disk copy is used on the next display.
+                            // A failed download stores an empty reference; the next display tries
+                            // the disk copy.
                             memoryCache.put(photoToLoad.id, bmp);
 	                        
                             //Only display the image if the view still expects this url
