@@ -49,6 +49,8 @@ public class MainActivity extends FragmentActivity {
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 				time.set(Calendar.HOUR_OF_DAY, hourOfDay);
 				time.set(Calendar.MINUTE, minute);
+				time.set(Calendar.SECOND, 0);
+				time.set(Calendar.MILLISECOND, 0);
 				preferences.edit().putLong(key, time.getTimeInMillis()).commit();
 				((ActivityDumpFragment) getSupportFragmentManager().findFragmentById(R.id.activityDumpFragment))
 						.updateTrainingLabels();

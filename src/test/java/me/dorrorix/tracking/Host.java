@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -26,7 +29,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import me.dorrorix.provider.models.WifiScan;
 import me.dorrorix.tracking.energymanager.EnergyManager;
+import me.dorrorix.tracking.provider.ActivityContract;
 import me.dorrorix.tracking.util.notificationmanager.NotificationHelper;
 import me.dorrorix.util.TimeHelper;
 
@@ -96,6 +101,23 @@ public final class Host {
 			results.add(result);
 		}
 		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setScanResults(results);
+	}
+
+	/**
+	 * Stores a Wi-Fi scan as WifiManagerProvider does while annotating: the scan action, then a row per
+	 * access point, given as BSSID, level, BSSID, level...
+	 */
+	public static void storeScan(long timestamp, Object... accessPoints) {
+		Uri action = app().getContentResolver().insert(ActivityContract.WifiScanAction.CONTENT_URI,
+				ActivityContract.WifiScanAction.buildValues(timestamp, 0, -1, true));
+		for (int i = 0; i < accessPoints.length; i += 2) {
+			ScanResult result = new ScanResult();
+			result.BSSID = (String) accessPoints[i];
+			result.level = (Integer) accessPoints[i + 1];
+			ContentValues values = WifiScan.buildValues(result, 0, 0);
+			values.put("scan_action_id", ContentUris.parseId(action));
+			app().getContentResolver().insert(WifiScan.CONTENT_URI, values);
+		}
 	}
 
 	/** The services the system lists as running. */
