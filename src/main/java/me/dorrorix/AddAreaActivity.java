@@ -136,8 +136,8 @@ public class AddAreaActivity extends MapActivity {
 			} else if (action == MotionEvent.ACTION_MOVE && inDrag != null) {
 				GeoPoint pt = inDrag.getPoint();
 				GeoPoint gp = mapView.getProjection().fromPixels(
-						x - xDragImageOffset - xDragTouchOffset,
-						y - xDragImageOffset - yDragTouchOffset);
+						x - xDragTouchOffset,
+						y - yDragTouchOffset);
 				// The item is replaced rather than moved. Each change to the list is followed by
 				// populate() so the overlay sees the current item set.
 				items.remove(inDrag);
@@ -281,10 +281,12 @@ public class AddAreaActivity extends MapActivity {
 			ShapeDrawable d;
 			OvalShape circle = new OvalShape();
 			d = new ShapeDrawable(circle);
+			d.setIntrinsicWidth(32);
+			d.setIntrinsicHeight(32);
 
 			Drawable marker = d;
-			// The bounds are set from the intrinsic size, which is -1 for a ShapeDrawable with no
-			// size given.
+			// The bounds are set from the intrinsic size; without one they are empty and the
+			// marker can never be hit or dragged.
 			marker.setBounds(0, 0, marker.getIntrinsicWidth(),
 					marker.getIntrinsicHeight());
 
