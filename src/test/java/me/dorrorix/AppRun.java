@@ -53,7 +53,7 @@ public class AppRun {
 	}
 
 	/** The folder the server replacement serves files from: the pictures at images.example and the published version. */
-	private static File serverFiles() throws Exception {
+	static File serverFiles() throws Exception {
 		File files = new File("target/server-files");
 		String[] pictures = { "1001/sample1.jpg", "1002/sample2.jpg", "1003/sample3.png", "1004/sample4.JPG", "1005/sample5.JPG" };
 		int[] colors = { 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFDD835, 0xFF8E24AA };

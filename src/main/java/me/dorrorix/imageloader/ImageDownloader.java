@@ -82,14 +82,13 @@ public class ImageDownloader {
 				if (is != null) is.close();
 			}
 
-			saveImageFile(f, context, id);
-			bm = BitmapFactory.decodeFile(fileHelper.filePath(id));
+			bm = saveImageFile(f, context, id);
 		} catch (Exception e) { }
 		// Null when the download or the decoding failed.
 		return bm;
 	}
 
-	public void saveImageFile(File f, Context context, String id) throws IOException {
+	public Bitmap saveImageFile(File f, Context context, String id) throws IOException {
 		FileInputStream fis = new FileInputStream(f);
     Bitmap bm = BitmapFactory.decodeStream(fis);
 		
@@ -115,5 +114,6 @@ public class ImageDownloader {
 			fos.flush();
 			fos.close();
 		}
+		return bm;
 	}
 }
