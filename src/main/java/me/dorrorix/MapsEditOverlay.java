@@ -180,6 +180,7 @@ public class MapsEditOverlay extends Overlay {
                 mMovingOffsetX = mLastPresstX - p.x;
                 mMovingOffsetY = mLastPresstY - p.y;
                 mMovingLocation = mActivityLocations.get(movePos);
+                mAddedPointPosition = movePos;
                 mMovingLocation.mModification = PointModification.MOVED;
                 mMovingLocation.mCurrentState = PointState.TEMPORARY;
                 // Converting the marker's own pixel back to a GeoPoint gives the projection's
@@ -375,9 +376,8 @@ public class MapsEditOverlay extends Overlay {
                 mMovingLocation.mCurrentState = PointState.STATIONARY;
                 mMovingLocation = null;
                 mMovingEnabled = false;
-                // mAddedPointPosition is used even for moved points, so the derived time, altitude
-                // and speed values go to the last added position, not necessarily to the dragged
-                // point.
+                // mAddedPointPosition is also set for a moved point, so the derived time, altitude
+                // and speed values go to the dragged point.
                 setActivityLocationValues(mAddedPointPosition);
             }
 

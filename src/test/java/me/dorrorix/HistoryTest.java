@@ -13,20 +13,38 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
+import com.google.android.maps.MapView;
 import com.googlecode.melvono.widgets.DateSlider.SliderContainer;
+import com.quaterel.chart.SpeedChart;
 
+import java.lang.reflect.Field;
+
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.Predicate;
 
 import me.dorrorix.components.listview.AmazingListView;
 import me.dorrorix.provider.DorrorixDatabase;
@@ -34,6 +52,8 @@ import me.dorrorix.tracking.provider.ActivityDatabase;
 import me.dorrorix.tracking.provider.model.ActivityLocation;
 import me.dorrorix.tracking.provider.model.ActivityReport;
 import me.dorrorix.tracking.trackingmanager.TrackingManagerRemoteObservable;
+import me.dorrorix.util.ActivityLocationFlagsHelper;
+import me.dorrorix.util.ActivityLocationFlagsHelper.LocationFlags;
 import me.dorrorix.util.TimeHelper;
 
 import org.junit.After;
@@ -43,16 +63,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.achartengine.GraphicalView;
 
 /**
  * The History tab's jobs, started as MainActivity starts the tab.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTest {
 	/** Wednesday 2024-05-15 12:00 GMT. */
 	private static final long NOW = 1715774400000L;
@@ -120,28 +143,14 @@ public class HistoryTest {
 		return rows;
 	}
 
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
+	/** The first view of the tree that matches. */
+	private static View find(View view, Predicate<View> match) {
+		if (match.test(view)) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), match);
 				if (found != null) {
 					return found;
 				}
@@ -158,9 +167,9 @@ public class HistoryTest {
 			return ((TextView) view).getText() + "|";
 		}
 		StringBuilder text = new StringBuilder();
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				text.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(texts(((ViewGroup) view).getChildAt(i)));
 			}
 		}
 		return text.toString();
@@ -178,6 +187,16 @@ public class HistoryTest {
 		// The first page is this week: today's section with its date, then yesterday's.
 		assertEquals("[Add activity|, Wed, 15 May|Walking|10:00|445 m|" + walk.getScore() + " pts|, Running|08:00|445 m|"
 				+ run.getScore() + " pts|, Tue, 14 May|Cycling|09:00|445 m|" + ride.getScore() + " pts|, More|]", rows(list).toString());
+
+		// Scrolled to today's second workout, the day's header stays pinned on top.
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 150);
+		list.scrollListBy(list.getChildAt(0).getHeight() + list.getChildAt(1).getHeight() + 10);
+		assertEquals(2, list.getFirstVisiblePosition());
+		Bitmap screen = Bitmap.createBitmap(720, 150, Bitmap.Config.ARGB_8888);
+		list.draw(new Canvas(screen));
+		assertEquals(Color.rgb(0xD0, 0xE4, 0xF0), screen.getPixel(2, 2));
 
 		// More loads the week before; once a week is empty, all that is older, and More goes.
 		View footer = (View) history.findViewById(R.id.footer_text).getParent();
@@ -203,19 +222,18 @@ public class HistoryTest {
 		AddReportActivity addReport = Robolectric.buildActivity(AddReportActivity.class, add.intent).setup().get();
 		idle();
 		// An empty place of the preferred grid opens the list of the other sports.
-		GridView grid = (GridView) addReport.findViewById(R.id.gridActivities);
-		grid.performItemClick(null, 6, 6);
-		ListView others = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activityTypes_listview);
-		others.performItemClick(null, 1, 1);
-		Spinner length = (Spinner) addReport.findViewById(R.id.lengthSpinner);
-		length.setSelection(5);
+		((GridView) addReport.findViewById(R.id.gridActivities)).performItemClick(null, 6, 6);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activityTypes_listview)).performItemClick(null, 1, 1);
+		// One hour, started yesterday at 10:00.
+		((Spinner) addReport.findViewById(R.id.lengthSpinner)).setSelection(5);
 		idle();
 		addReport.findViewById(R.id.setDateTimeButton).performClick();
 		Dialog slider = ShadowDialog.getLatestDialog();
 		Calendar start = Calendar.getInstance();
 		start.setTimeInMillis(NOW - DAY - 2 * HOUR);
-		find(slider.getWindow().getDecorView(), SliderContainer.class).setTime(start);
-		button(slider.getWindow().getDecorView(), "OK").performClick();
+		View sliderView = slider.getWindow().getDecorView();
+		((SliderContainer) find(sliderView, v -> v instanceof SliderContainer)).setTime(start);
+		find(sliderView, v -> v instanceof Button && "OK".contentEquals(((Button) v).getText())).performClick();
 		addReport.findViewById(R.id.saveButton).performClick();
 		idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(addReport).getResultCode());
@@ -231,6 +249,17 @@ public class HistoryTest {
 		assertEquals(NOW - DAY - 2 * HOUR, saved.getDateStart());
 		assertEquals(HOUR, saved.getDuration());
 		assertEquals("[Add activity|, Tue, 14 May|Skating|10:00|1 hr|" + saved.getScore() + " pts|, ]", rows(list).toString());
+	}
+
+	@Test
+	public void withNothingThisWeekAllOlderWorkoutsLoadAtOnce() {
+		gpsReport(1, NOW - 20 * DAY, 5);
+		gpsReport(2, NOW - 30 * DAY, 5);
+		HistoryActivity history = openHistory().get();
+		AmazingListView list = (AmazingListView) history.findViewById(R.id.activityListView);
+		assertEquals(4, list.getCount());
+		assertEquals(View.GONE, ((View) history.findViewById(R.id.footer_text).getParent()).getVisibility());
+		assertEquals(View.GONE, history.findViewById(R.id.progress_layout).getVisibility());
 	}
 
 	/** Long-presses the list row and picks the context menu item, as the user does. */
@@ -304,5 +333,122 @@ public class HistoryTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(stored(live));
 		assertEquals(5, rows(list).size());
+	}
+
+	/** Opens the workout of the list row as a tap does. */
+	private ActivityController<ActivityInactiveWrapper> openDetails(HistoryActivity history, int row) {
+		AmazingListView list = (AmazingListView) history.findViewById(R.id.activityListView);
+		rows(list);
+		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
+		Intent details = shadowOf(history).getNextStartedActivityForResult().intent;
+		ActivityController<ActivityInactiveWrapper> controller = Robolectric.buildActivity(ActivityInactiveWrapper.class, details).setup();
+		idle();
+		return controller;
+	}
+
+	/** The colour a little above the given place, where a marker's body is, with the map panned there. */
+	private static int colourAbove(MapView map, ActivityLocation location) {
+		GeoPoint point = new GeoPoint((int) (location.getLatitude() * 1E6), (int) (location.getLongitude() * 1E6));
+		map.getController().animateTo(point);
+		Bitmap bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+		map.draw(new Canvas(bitmap));
+		Point p = map.getProjection().toPixels(point, null);
+		return bitmap.getPixel(p.x, p.y - 10);
+	}
+
+	@Test
+	public void workoutDetailsShowFiguresRouteAndChart() throws Exception {
+		ActivityReport walk = gpsReport(1, NOW - 2 * HOUR, 5);
+		ActivityInactiveWrapper details = openDetails(openHistory().get(), 1).get();
+		String page = texts((View) details.findViewById(R.id.activityTypeView).getParent());
+		assertTrue(page, page.startsWith("Full screen|Walking|5/15/24|(10:00 - 10:04)|Duration|00:04:00|Distance|445|m|"));
+		MapView map = (MapView) details.findViewById(R.id.mapView);
+		assertEquals(3, map.getOverlays().size());
+		assertEquals(Color.rgb(0x2E, 0xA0, 0x43), colourAbove(map, walk.getLocations().get(0)));
+		assertEquals(Color.rgb(0xD0, 0x31, 0x2D), colourAbove(map, walk.getLocations().get(4)));
+
+		// Page two: speed and altitude over the distance, each line on its toggle.
+		((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
+		idle();
+		Fragment chartPage = details.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+		Field field = ActivityInactiveSecondFragment.class.getDeclaredField("speedChart");
+		field.setAccessible(true);
+		SpeedChart chart = (SpeedChart) field.get(chartPage);
+		ViewGroup container = (ViewGroup) chartPage.getView().findViewById(R.id.chartContainer);
+		assertTrue(container.getChildAt(0) instanceof GraphicalView);
+		assertEquals(View.GONE, chartPage.getView().findViewById(R.id.loadingOverlay).getVisibility());
+		((CheckBox) chartPage.getView().findViewById(R.id.speedCheckBox)).setChecked(false);
+		assertEquals(0, chart.getDataset().getSeriesByTag("SPEED").size());
+		assertTrue(chart.getDataset().getSeriesByTag("ALTITUDE").size() > 0);
+		((CheckBox) chartPage.getView().findViewById(R.id.speedCheckBox)).setChecked(true);
+		assertTrue(chart.getDataset().getSeriesByTag("SPEED").size() > 0);
+	}
+
+	private static void touch(View view, int action, Point p) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, p.x, p.y, 0));
+	}
+
+	private static Point at(MapView map, ActivityLocation location) {
+		return map.getProjection().toPixels(new GeoPoint(location.getLatitudeE6(), location.getLongitudeE6()), null);
+	}
+
+	private static void tap(MapView map, ActivityLocation location) {
+		touch(map, MotionEvent.ACTION_DOWN, at(map, location));
+		touch(map, MotionEvent.ACTION_UP, at(map, location));
+	}
+
+	@Test
+	public void editThePathOnTheFullScreenMap() {
+		ActivityReport walk = gpsReport(1, NOW - 2 * HOUR, 5);
+		ActivityController<ActivityInactiveWrapper> controller = openDetails(openHistory().get(), 1);
+		ActivityInactiveWrapper details = controller.get();
+		details.findViewById(R.id.mapFullScreenBtn).performClick();
+		ShadowActivity.IntentForResult full = shadowOf(details).getNextStartedActivityForResult();
+		controller.pause().stop();
+		MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, full.intent).setup().get();
+		MapView map = (MapView) maps.findViewById(R.id.mapView);
+		maps.findViewById(R.id.editPathBtn).performClick();
+		idle();
+		List<ActivityLocation> points = walk.getLocations();
+
+		// A long press picks up the third point, and it is dragged 60 pixels east.
+		Point third = at(map, points.get(2));
+		touch(map, MotionEvent.ACTION_DOWN, third);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+		third.offset(60, 0);
+		touch(map, MotionEvent.ACTION_MOVE, third);
+		touch(map, MotionEvent.ACTION_UP, third);
+		// The second point is deleted, the first marked as in a vehicle.
+		tap(map, points.get(1));
+		maps.findViewById(R.id.delete_button).performClick();
+		tap(map, points.get(0));
+		Button car = (Button) maps.findViewById(R.id.car_button);
+		assertEquals("Mark as vehicle", car.getText().toString());
+		car.performClick();
+		// Marking the fourth is undone with Back.
+		tap(map, points.get(3));
+		car.performClick();
+		maps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		maps.findViewById(R.id.saveButton).performClick();
+		maps.findViewById(R.id.mapMinimizeBtn).performClick();
+
+		ActivityReport saved = new ActivityReport();
+		saved.loadObjectWithSiblings(cr, walk.getActivityId());
+		List<ActivityLocation> stored = saved.getLocations();
+		assertEquals(4, stored.size());
+		assertTrue(ActivityLocationFlagsHelper.isSetFlag(LocationFlags.IN_VEHICLE, stored.get(0)));
+		assertEquals(200, stored.get(0).getAltitude(), 0);
+		assertTrue(stored.get(1).getLongitude() > 14.4);
+		assertFalse(ActivityLocationFlagsHelper.isSetFlag(LocationFlags.IN_VEHICLE, stored.get(2)));
+		assertTrue(saved.getDistance() != walk.getDistance());
+
+		// The details page reloads the changed workout and hands it on to History.
+		shadowOf(details).receiveResult(full.intent, Activity.RESULT_OK, shadowOf(maps).getResultIntent());
+		controller.restart().start().resume();
+		idle();
+		Bundle report = shadowOf(details).getResultIntent().getBundleExtra("report");
+		assertEquals(saved.getDistance(), report.getFloat("distance"), 0);
 	}
 }
