@@ -439,6 +439,7 @@ public class HistoryTest {
 		List<ActivityLocation> stored = saved.getLocations();
 		assertEquals(4, stored.size());
 		assertTrue(ActivityLocationFlagsHelper.isSetFlag(LocationFlags.IN_VEHICLE, stored.get(0)));
+		// Only the dragged point takes new values from its neighbours.
 		assertEquals(200, stored.get(0).getAltitude(), 0);
 		assertTrue(stored.get(1).getLongitude() > 14.4);
 		assertFalse(ActivityLocationFlagsHelper.isSetFlag(LocationFlags.IN_VEHICLE, stored.get(2)));
