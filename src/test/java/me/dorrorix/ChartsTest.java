@@ -209,7 +209,7 @@ public class ChartsTest {
 		ITimeChartValue[] days = provider.getDayData(may);
 		assertEquals(31, days.length);
 		assertEquals(2000, days[0].getYvalue(), 0);
-		assertEquals(gmt(2014, Calendar.MAY, 1, 0), days[0].getDate().getTime());
+		assertEquals(gmt(2014, Calendar.MAY, 1, 12), days[0].getDate().getTime());
 		ITimeChartValue[] months = provider.getMonthData(may);
 		assertEquals(1000, months[3].getYvalue(), 0);
 		assertEquals(2000, months[4].getYvalue(), 0);
@@ -218,7 +218,25 @@ public class ChartsTest {
 		assertEquals(4000, years[0].getYvalue(), 0);
 		assertEquals(0, years[1].getYvalue(), 0);
 		assertEquals(3000, years[2].getYvalue(), 0);
-		assertEquals(gmt(2012, Calendar.JANUARY, 1, 0), years[0].getDate().getTime());
+		assertEquals(gmt(2012, Calendar.JANUARY, 1, 12), years[0].getDate().getTime());
+	}
+
+	@Test
+	public void barsAndPlanShareTheirPeriodsWestOfGreenwich() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			// Still the 31st of May here; the plan's month has as many days as the bars'
+			TimeHelper.setTimeSource(new TimeSource() {
+				public long currentTimeMillis() {
+					return gmt(2014, Calendar.JUNE, 1, 3);
+				}
+			});
+			ChartsActivity activity = openChartsTab();
+			assertEquals(31, chartDataset(activity).getSeriesByTag("RECOMMENDATION").get(0).getItemCount());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

@@ -209,12 +209,12 @@ public class TimeChartFragment extends Fragment implements IFreshDataObserver {
 			timeChart.addGradientLine(plan, LineGradient.PINK_RECOMMENDATION_GRADIENT, RECOMMENDATION_TAG);
 		}
 
-		// Scrolls to the column of the date, at the right edge.
+		// Scrolls to the last column dated before the date, next to the right edge.
 		int column = 0;
-		while (column + 1 < values.length && !values[column + 1].getDate().after(date)) {
+		while (column + 1 < values.length && values[column + 1].getDate().before(date)) {
 			column++;
 		}
-		int end = Math.max(VISIBLE_COLUMNS, column + 1);
+		int end = Math.max(VISIBLE_COLUMNS, column + 2);
 		timeChart.setXAxisRange(end - VISIBLE_COLUMNS, end);
 		showChart();
 	}

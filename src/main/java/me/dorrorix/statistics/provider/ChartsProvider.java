@@ -16,10 +16,14 @@ import me.dorrorix.util.TimeHelper;
 /**
  * Sums one column of the reports per period, in the periods PlanDataProvider gives its plan in:
  * the years from the first recommendation or scored report to this year, the twelve months of the
- * date's year, the days of the date's month. Periods begin at GMT midnight, as TimeHelper counts
- * days; x runs 0..n-1 and each value carries the period's first day and a label.
+ * date's year, the days of the date's month, the year and month read from the Date as
+ * PlanDataProvider reads them. Periods begin at GMT midnight, as TimeHelper counts days; x runs
+ * 0..n-1, and each value carries a label and noon GMT of the period's first day, a time on that day
+ * in the Date's own fields too.
  */
 public class ChartsProvider {
+	private static final long HALF_DAY = 43200000L;
+
 	private final ContentResolver contentResolver;
 
 	public ChartsProvider(ContentResolver contentResolver) {
@@ -27,29 +31,26 @@ public class ChartsProvider {
 	}
 
 	public ITimeChartValue[] getYearData(Date date, String column) {
-		Calendar start = calendar(Math.min(StatisticsProviderHelper.getMinRecDate(contentResolver),
+		Date first = new Date(Math.min(StatisticsProviderHelper.getMinRecDate(contentResolver),
 				StatisticsProviderHelper.getScoreDate(contentResolver)));
-		start.set(Calendar.DAY_OF_YEAR, 1);
-		int years = calendar(TimeHelper.currentTimeMillis()).get(Calendar.YEAR) - start.get(Calendar.YEAR) + 1;
-		return sums(start, Calendar.YEAR, years, column, "yyyy");
+		int years = TimeHelper.currentTime().getYear() - first.getYear() + 1;
+		return sums(monthStart(first.getYear(), 0), Calendar.YEAR, years, column, "yyyy");
 	}
 
 	public ITimeChartValue[] getMonthData(Date date, String column) {
-		Calendar start = calendar(date.getTime());
-		start.set(Calendar.DAY_OF_YEAR, 1);
-		return sums(start, Calendar.MONTH, 12, column, "MMM");
+		return sums(monthStart(date.getYear(), 0), Calendar.MONTH, 12, column, "MMM");
 	}
 
 	public ITimeChartValue[] getDayData(Date date, String column) {
-		Calendar start = calendar(date.getTime());
-		start.set(Calendar.DAY_OF_MONTH, 1);
+		Calendar start = monthStart(date.getYear(), date.getMonth());
 		return sums(start, Calendar.DAY_OF_MONTH, start.getActualMaximum(Calendar.DAY_OF_MONTH), column, "d");
 	}
 
-	/** GMT midnight of the day of the time. */
-	private static Calendar calendar(long millis) {
+	/** GMT midnight of the month's first day; the year counts from 1900, as in Date. */
+	private static Calendar monthStart(int year, int month) {
 		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-		calendar.setTimeInMillis(TimeHelper.beginningOfDay(millis));
+		calendar.clear();
+		calendar.set(1900 + year, month, 1);
 		return calendar;
 	}
 
@@ -64,7 +65,7 @@ public class ChartsProvider {
 			bounds[i] = start.getTimeInMillis();
 			if (i < count) {
 				x[i] = i;
-				dates[i] = new Date(bounds[i]);
+				dates[i] = new Date(bounds[i] + HALF_DAY);
 				labels[i] = TimeHelper.getTimeMillisFormatted(bounds[i], labelPattern);
 			}
 			start.add(field, 1);
