@@ -15,7 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
+import java.io.File;
 import java.io.FileOutputStream;
+import me.dorrorix.server.DorrorixServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +46,37 @@ public class AppRun {
 	public void run() throws Exception {
 		// AsyncTasks run at once; their results come as the main looper idles, so the screen shows them.
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		String screen = System.getProperty("screen");
+		DorrorixServer server = DorrorixServer.start(serverFiles());
+		try {
+			run(System.getProperty("screen"));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The folder the server replacement serves files from: the pictures at images.example and the published version. */
+	private static File serverFiles() throws Exception {
+		File files = new File("target/server-files");
+		String[] pictures = { "1001/sample1.jpg", "1002/sample2.jpg", "1003/sample3.png", "1004/sample4.JPG", "1005/sample5.JPG" };
+		int[] colors = { 0xFFE53935, 0xFF1E88E5, 0xFF43A047, 0xFFFDD835, 0xFF8E24AA };
+		for (int i = 0; i < pictures.length; i++) {
+			File picture = new File(files, "profile_images/" + pictures[i]);
+			picture.getParentFile().mkdirs();
+			Bitmap bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
+			bitmap.eraseColor(colors[i]);
+			try (FileOutputStream out = new FileOutputStream(picture)) {
+				bitmap.compress(pictures[i].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+			}
+		}
+		File version = new File(files, "dorrorix/version.json");
+		version.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(version)) {
+			out.write("[1.0]".getBytes("UTF-8"));
+		}
+		return files;
+	}
+
+	private void run(String screen) throws Exception {
 		Intent intent;
 		if (screen == null || screen.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
