@@ -44,6 +44,8 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
+		// AsyncTasks run at once; their results come as the main looper idles, so the screen shows them.
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		DorrorixServer server = DorrorixServer.start(serverFiles());
 		try {
 			run(System.getProperty("screen"));
@@ -75,8 +77,6 @@ public class AppRun {
 	}
 
 	private void run(String screen) throws Exception {
-		// AsyncTasks run at once; their results come as the main looper idles, so the screen shows them.
-		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		Intent intent;
 		if (screen == null || screen.isEmpty()) {
 			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
