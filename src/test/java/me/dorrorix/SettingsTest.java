@@ -23,11 +23,14 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.googlecode.melvono.widgets.DateSlider.SliderContainer;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import me.dorrorix.provider.DorrorixDatabase;
 import me.dorrorix.provider.FrequentMethodsProvider;
@@ -148,6 +152,17 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("imperial", prefs.getString("measurement_units", null));
 		assertEquals("Imperial (mi, lb)", summary(settings, "measurement_units"));
+		// the Home tab then shows miles; its AsyncTask answers once the screen is laid out
+		prefs.edit().putBoolean("splash_screen", false).commit();
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		while (!background.isEmpty()) {
+			background.remove(0).run();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("mi", ((TextView) home.findViewById(R.id.kmLabel)).getText().toString());
 
 		tap(settings, "vibration_enabled");
 		assertTrue(prefs.getBoolean("vibration_enabled", false));
