@@ -43,6 +43,15 @@ public class AuthenticatorActivityTest extends ServerTest {
 	}
 
 	@Test
+	public void missingPasswordIsNamedBeforeAnyRequest() throws Exception {
+		AuthenticatorActivity activity = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.username_edit)).setText("ann@example.org");
+		activity.handleLogin(null);
+		assertEquals(activity.getText(R.string.login_activity_loginfail_text_pwmissing),
+				((TextView) activity.findViewById(R.id.message)).getText());
+	}
+
+	@Test
 	public void authTokenIsThePasswordWhileTheServerTakesIt() throws Exception {
 		register("ann@example.org", "annie", "secret1");
 		Account account = new Account("ann@example.org", "me.dorrorix");
