@@ -6,20 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.ContentValues;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Process;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import me.dorrorix.ServerTest;
-import me.dorrorix.authenticator.Authenticator;
 import me.dorrorix.provider.client.NetworkUtilities;
 import me.dorrorix.provider.models.Friendship;
 import me.dorrorix.provider.models.User;
@@ -29,9 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncAdapterTest extends ServerTest {
@@ -56,7 +45,7 @@ public class SyncAdapterTest extends ServerTest {
 		request.put("state_id", 0);
 		context.getContentResolver().insert(Friendship.CONTENT_URI, request);
 
-		sync(account);
+		sync(account, new Bundle());
 		long reportId = serverId("reports", "score", "42");
 		assertEquals(1, server.rows("daily_summaries").size());
 		long friendship = serverId("friendships", "friend_id", String.valueOf(bob));
@@ -68,34 +57,15 @@ public class SyncAdapterTest extends ServerTest {
 				new JSONArray().put(new JSONObject().put("_id", 1).put("id", friendship).put("state_id", 1)), context);
 		NetworkUtilities.delete("https://server.example/dorrorix/reports/" + reportId + ".json", account, "secret1", context);
 
-		sync(account);
+		sync(account, new Bundle());
 		assertEquals("1", column(Friendship.CONTENT_URI, "state_id", null));
 		assertEquals("bobby", column(Friendship.CONTENT_URI, "friend_name", null));
 		assertEquals(null, column(ActivityContract.Reports.CONTENT_URI, "_id", "score = 42"));
 
 		// Ann unfriends Bob: the deletion reaches the server.
 		context.getContentResolver().delete(Friendship.CONTENT_URI, null, null);
-		sync(account);
+		sync(account, new Bundle());
 		assertTrue(server.rows("friendships").isEmpty());
-	}
-
-	/** Plays the system: gets the auth token from the authenticator, binds the sync service and lets it sync. */
-	private void sync(Account account) throws Exception {
-		Bundle token = new Authenticator(context).getAuthToken(null, account, "me.dorrorix", null);
-		AccountManager.get(context).setAuthToken(account, "me.dorrorix", token.getString(AccountManager.KEY_AUTHTOKEN));
-		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class).create().get()
-				.onBind(new Intent("android.content.SyncAdapter")));
-		final CountDownLatch finished = new CountDownLatch(1);
-		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-		adapter.startSync(new ISyncContext.Stub() {
-			public void sendHeartbeat() {
-			}
-
-			public void onFinished(SyncResult result) {
-				finished.countDown();
-			}
-		}, "me.dorrorix.provider", account, new Bundle());
-		assertTrue(finished.await(60, TimeUnit.SECONDS));
 	}
 
 	private String column(Uri uri, String column, String selection) {

@@ -1,0 +1,96 @@
+package me.dorrorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import me.dorrorix.components.listview.LeaderboardAdapter;
+import me.dorrorix.components.listview.LeaderboardListView;
+import me.dorrorix.friends.IFriendData;
+import me.dorrorix.util.TimeHelper;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsActivityTest extends ServerTest {
+	private static final long DAY = 86400000L;
+
+	@Test
+	public void leaderboardRanksTheWeeksFulfilmentWithTrendAndPullingSyncsIt() throws Exception {
+		long ann = register("ann@example.org", "annie", "secret1");
+		long bob = register("bob@example.org", "bobby", "secret2");
+		long request = upload("ann@example.org", "secret1", "friendships", friendship(ann, bob, 0));
+		upload("bob@example.org", "secret2", "friendships", new JSONObject().put("id", request).put("state_id", 1));
+		summary("ann@example.org", "secret1", ann, 0, 90);
+		summary("ann@example.org", "secret1", ann, 8, 50);
+		summary("bob@example.org", "secret2", bob, 3, 60);
+		summary("bob@example.org", "secret2", bob, 8, 200);
+		Account account = signIn("ann@example.org", "secret1");
+		sync(account, new Bundle());
+
+		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		assertEquals("1:" + ann + ":90:INCREASING 2:" + bob + ":60:DECREASING ", board(activity));
+
+		summary("bob@example.org", "secret2", bob, 0, 300);
+		pull(activity);
+		runRequestedSync(account);
+		assertEquals("1:" + bob + ":180:INCREASING 2:" + ann + ":90:INCREASING ", board(activity));
+	}
+
+	@Test
+	public void signedOutItShowsSampleRowsAndTheSignInInvitation() {
+		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.friendsIntroLayout).getVisibility());
+		assertEquals(3, list(activity).getAdapter().getCount());
+		activity.findViewById(R.id.login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private void summary(String email, String password, long user, int daysAgo, int points) throws Exception {
+		upload(email, password, "daily_summaries", new JSONObject().put("user_id", user).put("points", points).put("recommended", 100)
+				.put("date", TimeHelper.beginningOfDay(System.currentTimeMillis() - daysAgo * DAY)));
+	}
+
+	static JSONObject friendship(long user, long friend, int state) throws Exception {
+		return new JSONObject().put("user_id", user).put("friend_id", friend).put("state_id", state);
+	}
+
+	static LeaderboardListView list(FriendsActivity activity) {
+		return (LeaderboardListView) activity.getListView().getTag();
+	}
+
+	/** The leaderboard's rows: rank, user's server id, fulfilment and trend. */
+	static String board(FriendsActivity activity) {
+		LeaderboardAdapter adapter = list(activity).getAdapter();
+		StringBuilder rows = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			IFriendData row = (IFriendData) adapter.getItem(i);
+			rows.append(row.getRank()).append(':').append(row.getUserSyncId()).append(':').append(row.getPlanFulfilment())
+					.append(':').append(row.getPlanFulfilmentTrend()).append(' ');
+		}
+		return rows.toString();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(FriendsActivity activity) {
+		View list = list(activity);
+		long time = SystemClock.uptimeMillis();
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+		int[] ys = { 10, 60, 500, 500 };
+		for (int i = 0; i < actions.length; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(time, time, actions[i], 100, ys[i], 0));
+		}
+	}
+}
