@@ -10,18 +10,23 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import me.dorrorix.components.listview.LeaderboardAdapter;
 import me.dorrorix.components.listview.LeaderboardListView;
 import me.dorrorix.friends.IFriendData;
+import me.dorrorix.provider.client.NetworkUtilities;
 import me.dorrorix.util.TimeHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest extends ServerTest {
@@ -56,6 +61,42 @@ public class FriendsActivityTest extends ServerTest {
 		assertEquals(3, list(activity).getAdapter().getCount());
 		activity.findViewById(R.id.login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void acceptingARequestInThePopupMakesAFriendWhomUnfriendingRemovesOnBothSides() throws Exception {
+		long ann = register("ann@example.org", "annie", "secret1");
+		long bob = register("bob@example.org", "bobby", "secret2");
+		upload("bob@example.org", "secret2", "friendships", friendship(bob, ann, 0));
+		Account account = signIn("ann@example.org", "secret1");
+		sync(account, new Bundle());
+
+		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		assertEquals("1", ((TextView) activity.findViewById(R.id.requestNumber)).getText().toString());
+		activity.findViewById(R.id.friendRequestsSlider).performClick();
+		ListView requests = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pendingRequestsList);
+		View row = requests.getAdapter().getView(0, null, requests);
+		assertEquals("bobby", ((TextView) row.findViewById(R.id.connectFriendName)).getText().toString());
+		row.findViewById(R.id.acceptFriendRequest).performClick();
+		runRequestedSync(account);
+		assertEquals(1, server.rows("friendships").values().iterator().next().getInt("state_id"));
+		assertEquals(View.GONE, activity.findViewById(R.id.friendRequestsSlider).getVisibility());
+		assertEquals("1:" + ann + ":0:STATIONARY 1:" + bob + ":0:STATIONARY ", board(activity));
+
+		ListView rows = list(activity).getRefreshableView();
+		rows.showContextMenuForChild(rows.getChildAt(2));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		runRequestedSync(account);
+		assertTrue(server.rows("friendships").isEmpty());
+		assertEquals("1:" + ann + ":0:STATIONARY ", board(activity));
+		// Bob's next sync drops Ann the same way.
+		JSONArray bobsJournal = NetworkUtilities.getJSONObjects("https://server.example/dorrorix/journal.json?updated=1970-01-01T00:00:00",
+				new Account("bob@example.org", "me.dorrorix"), "secret2", context);
+		boolean annDropped = false;
+		for (int i = 0; i < bobsJournal.length(); i++) {
+			annDropped |= bobsJournal.getJSONObject(i).getString("table_name").equals("users") && bobsJournal.getJSONObject(i).getLong("row_id") == ann;
+		}
+		assertTrue(annDropped);
 	}
 
 	private void summary(String email, String password, long user, int daysAgo, int points) throws Exception {

@@ -323,9 +323,19 @@ public class DorrorixServer {
 			}
 		}
 		tables.get(table).remove(id);
-		journal.add(new JSONObject().put("updated_at", stamp()).put("action_name", "deleted").put("table_name", table)
-				.put("row_id", id).put("users", concerned));
+		journal.add(deleted(table, id, concerned));
+		// Former friends no longer see each other's profile.
+		long user1 = row.optLong("user_id"), user2 = row.optLong("friend_id");
+		if (table.equals("friendships") && !friends(user1).contains(user2)) {
+			journal.add(deleted("users", user2, new JSONArray().put(user1)));
+			journal.add(deleted("users", user1, new JSONArray().put(user2)));
+		}
 		send(exchange, 200, new JSONObject());
+	}
+
+	private JSONObject deleted(String table, long id, JSONArray users) throws JSONException {
+		return new JSONObject().put("updated_at", stamp()).put("action_name", "deleted").put("table_name", table)
+				.put("row_id", id).put("users", users);
 	}
 
 	/** Rows a user sees: their own, the shared ones, friendships they are part of, friends' profiles and summaries. */
