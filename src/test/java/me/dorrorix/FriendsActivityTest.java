@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,9 @@ import me.dorrorix.components.listview.LeaderboardAdapter;
 import me.dorrorix.components.listview.LeaderboardListView;
 import me.dorrorix.friends.IFriendData;
 import me.dorrorix.provider.client.NetworkUtilities;
+import me.dorrorix.provider.models.DailySummary;
+import me.dorrorix.provider.models.Friendship;
+import me.dorrorix.provider.models.User;
 import me.dorrorix.util.TimeHelper;
 
 import org.json.JSONArray;
@@ -27,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsActivityTest extends ServerTest {
@@ -97,6 +104,58 @@ public class FriendsActivityTest extends ServerTest {
 			annDropped |= bobsJournal.getJSONObject(i).getString("table_name").equals("users") && bobsJournal.getJSONObject(i).getLong("row_id") == ann;
 		}
 		assertTrue(annDropped);
+	}
+
+	@Test
+	public void equalFulfilmentSharesARankAndTheUserWithoutSummariesIsLastAndStationary() throws Exception {
+		signIn("ann@example.org", "secret1");
+		insert(User.CONTENT_URI, "sync_id", 100, "email", "ann@example.org", "lastname", "Ames");
+		insert(User.CONTENT_URI, "sync_id", 101, "lastname", "Bell");
+		insert(User.CONTENT_URI, "sync_id", 102, "lastname", "Cole");
+		insert(User.CONTENT_URI, "sync_id", 103, "lastname", "Dunn");
+		localSummary(100, 0, 80);
+		localSummary(101, 0, 90);
+		localSummary(102, 2, 90);
+
+		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		assertEquals("1:101:90:INCREASING 1:102:90:STATIONARY 2:100:80:INCREASING 3:103:0:STATIONARY ", board(activity));
+		assertEquals(2, list(activity).getAdapter().getPinnedItemPosition());
+	}
+
+	@Test
+	public void badgeCountsOnlyRequestsWaitingForTheUserAndDecliningOneClearsIt() throws Exception {
+		Account account = signIn("ann@example.org", "secret1");
+		insert(User.CONTENT_URI, "sync_id", 100, "email", "ann@example.org");
+		insert(Friendship.CONTENT_URI, "user_id", 101, "friend_id", 100, "state_id", 0, "friend_name", "Bob");
+		insert(Friendship.CONTENT_URI, "user_id", 100, "friend_id", 102, "state_id", 0, "friend_name", "Carl");
+		insert(Friendship.CONTENT_URI, "user_id", 103, "friend_id", 100, "state_id", 2, "friend_name", "Dan");
+		insert(Friendship.CONTENT_URI, "user_id", 104, "friend_id", 100, "state_id", 0, "friend_name", "Eve");
+		insert(Friendship.CONTENT_URI, "user_id", 100, "friend_id", 104, "state_id", 1, "friend_name", "Eve");
+
+		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+		assertEquals("1", ((TextView) activity.findViewById(R.id.requestNumber)).getText().toString());
+		activity.findViewById(R.id.friendRequestsSlider).performClick();
+		ListView requests = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pendingRequestsList);
+		assertEquals(1, requests.getAdapter().getCount());
+		requests.getAdapter().getView(0, null, requests).findViewById(R.id.declineFriendRequest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", ((TextView) activity.findViewById(R.id.requestNumber)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.friendRequestsSlider).getVisibility());
+		assertTrue(ShadowContentResolver.getStatus(account, "me.dorrorix.provider").syncRequests > 0);
+	}
+
+	private void insert(Uri uri, Object... values) {
+		ContentValues row = new ContentValues();
+		for (int i = 0; i < values.length; i += 2) {
+			row.put((String) values[i], String.valueOf(values[i + 1]));
+		}
+		context.getContentResolver().insert(uri, row);
+	}
+
+	private void localSummary(int user, int daysAgo, int points) {
+		insert(DailySummary.CONTENT_URI, "user_id", user, "points", points, "recommended", 100, "date",
+				TimeHelper.beginningOfDay(System.currentTimeMillis() - daysAgo * DAY));
 	}
 
 	private void summary(String email, String password, long user, int daysAgo, int points) throws Exception {
