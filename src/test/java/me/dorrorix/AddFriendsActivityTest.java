@@ -19,7 +19,6 @@ import me.dorrorix.provider.client.NetworkUtilities;
 import me.dorrorix.provider.models.User;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendsActivityTest extends ServerTest {
-
-	@After
-	public void signOutOfFacebook() {
-		Facebook.setUser(null, 0, null, null);
-	}
 
 	@Test
 	public void facebookFriendsWhoUseTheAppCanBeAskedAndTheySeeTheRequest() throws Exception {

@@ -9,7 +9,6 @@ import android.content.ContentResolver;
 
 import com.facebook.android.Facebook;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTest {
-
-	@After
-	public void signOutOfFacebook() {
-		Facebook.setUser(null, 0, null, null);
-	}
 
 	@Test
 	public void facebookTokenIsExchangedForTheAccountsEmail() throws Exception {

@@ -16,6 +16,8 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
+import com.facebook.android.Facebook;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
@@ -61,6 +63,7 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		Facebook.setUser(null, 0, null, null);
 	}
 
 	/** Creates a user on the server, as registering does; returns its server id. */
