@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
@@ -42,6 +44,8 @@ public class AppRun {
 
 	@Test
 	public void run() throws Exception {
+		// AsyncTasks run at once; their results come as the main looper idles, so the screen shows them.
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
 		DorrorixServer server = DorrorixServer.start(serverFiles());
 		try {
 			run(System.getProperty("screen"));
