@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 
 import java.util.Map;
 
@@ -31,32 +33,32 @@ import org.robolectric.android.controller.ServiceController;
 public class DumpSyncTest extends ServerTest {
 
 	@Test
-	public void uploadsQueuedDumpsAndAsksToLogInWithoutAValidPassword() throws Exception {
+	public void uploadsQueuedDumpsAfterASyncAndAsksToLogInWithoutAValidPassword() throws Exception {
 		long id = register("ann@example.org", "annie", "secret1");
 		long now = TimeHelper.currentTimeMillis();
 		Host.storeScan(now - 60000, "00:11", -60);
 		queue(now - 120000, now, "walk");
-		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Account account = signIn("ann@example.org", "secret1");
+		sync(account, new Bundle());
+		Intent started = shadowOf((Application) context).getNextStartedService();
+		assertEquals(DumpSync.class.getName(), context.getPackageManager().resolveService(started, 0).serviceInfo.name);
 
-		// Not signed in: the dump waits and a notice asks to log in.
-		sync();
-		assertNotNull(shadowOf(notifications).getNotification(12));
-		assertTrue(server.dumps.isEmpty());
-
-		Account account = new Account("ann@example.org", "me.dorrorix");
-		AccountManager.get(context).addAccountExplicitly(account, "secret1", null);
-		notifications.cancel(12);
-		sync();
+		run(started);
 		Map<String, String> dump = server.dumps.get(0);
 		assertEquals("walk", dump.get("tracking_dump[description]"));
 		assertEquals(String.valueOf(id), dump.get("user"));
 		assertTrue(dump.get("tracking_dump[wifi_scan_action]").contains(String.valueOf(now - 60000)));
 		assertEquals("1", sent("walk"));
 
-		// A password the server no longer takes: the dump stays queued and the notice comes again.
+		// A password the server no longer takes, then no account: the dump stays queued and a notice asks to log in.
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		AccountManager.get(context).setPassword(account, "wrong1");
 		queue(now - 60000, now, "run");
-		sync();
+		run(started);
+		assertNotNull(shadowOf(notifications).getNotification(12));
+		notifications.cancel(12);
+		AccountManager.get(context).removeAccountExplicitly(account);
+		run(started);
 		assertNotNull(shadowOf(notifications).getNotification(12));
 		assertEquals(1, server.dumps.size());
 		assertEquals("0", sent("run"));
@@ -68,10 +70,8 @@ public class DumpSyncTest extends ServerTest {
 				ActivityContract.DumpSync.buildValues(start, end, description));
 	}
 
-	/** Starts the service as SyncAdapter does at the end of a sync and lets it run until it stops. */
-	private void sync() throws Exception {
-		Intent intent = new Intent("me.dorrorix.tracking.DUMPSYNC").setPackage(context.getPackageName());
-		assertEquals(DumpSync.class.getName(), context.getPackageManager().resolveService(intent, 0).serviceInfo.name);
+	/** Starts the service as the system does for the intent and lets it run until it stops. */
+	private static void run(Intent intent) throws Exception {
 		ServiceController<DumpSync> service = Robolectric.buildService(DumpSync.class, intent).create().startCommand(0, 1);
 		waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 	}
