@@ -18,7 +18,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,9 +28,11 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import me.dorrorix.provider.DorrorixDatabase;
 import me.dorrorix.provider.models.WifiScan;
 import me.dorrorix.tracking.energymanager.EnergyManager;
 import me.dorrorix.tracking.provider.ActivityContract;
+import me.dorrorix.tracking.provider.ActivityDatabase;
 import me.dorrorix.tracking.util.notificationmanager.NotificationHelper;
 import me.dorrorix.util.TimeHelper;
 
@@ -56,13 +57,13 @@ public final class Host {
 		TimeHelper.setTimeSource(() -> start + SystemClock.elapsedRealtime());
 	}
 
-	/** A new process: the system clock and zone, and no notification helper made yet. */
+	/** A new process: the system clock and zone, and no notification helper or database helpers made yet. */
 	public static void reset() throws Exception {
 		TimeHelper.setTimeSource(null);
 		TimeZone.setDefault(ZONE);
-		Field instance = NotificationHelper.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		ReflectionHelpers.setStaticField(NotificationHelper.class, "_instance", null);
+		ReflectionHelpers.setStaticField(DorrorixDatabase.class, "_instance", null);
+		ReflectionHelpers.setStaticField(ActivityDatabase.class, "_instance", null);
 	}
 
 	public static Application app() {

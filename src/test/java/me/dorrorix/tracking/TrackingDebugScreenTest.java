@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The tracking debug screen, started by its action as DorrorixActivity and PreferencesActivity do. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,8 +42,8 @@ public class TrackingDebugScreenTest {
 	private static final long HOUR = 60 * MINUTE;
 
 	@Before
-	public void newProcess() {
-		ReflectionHelpers.setStaticField(ActivityDatabase.class, "_instance", null);
+	public void newProcess() throws Exception {
+		Host.reset();
 		Host.startClockAt(12 * HOUR);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.ViewGroup;
 
-import me.dorrorix.tracking.provider.ActivityDatabase;
 import me.dorrorix.util.TimeHelper;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -25,8 +24,8 @@ public class WiFiChartsTest {
 	private static final long MINUTE = 60000;
 
 	@Before
-	public void newProcess() {
-		ReflectionHelpers.setStaticField(ActivityDatabase.class, "_instance", null);
+	public void newProcess() throws Exception {
+		Host.reset();
 		Host.startClockAt(12 * 60 * MINUTE);
 	}
 
