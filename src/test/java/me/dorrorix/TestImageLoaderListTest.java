@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestImageLoaderListTest extends ServerTest {
+
 	@Test
 	public void picturesComeFromTheNetworkThenFromTheirFileThenFromMemory() throws Exception {
 		// Nothing is saved or cached yet: the first list loads its pictures from the server.
