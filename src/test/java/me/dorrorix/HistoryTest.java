@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import me.dorrorix.components.listview.AmazingListView;
+import me.dorrorix.tracking.Host;
 import me.dorrorix.provider.DorrorixDatabase;
 import me.dorrorix.tracking.provider.ActivityDatabase;
 import me.dorrorix.tracking.provider.model.ActivityLocation;
@@ -131,17 +132,6 @@ public class HistoryTest {
 		return controller;
 	}
 
-	/** The texts of the list's visible rows, the add-report header first. */
-	private static List<String> rows(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 4000);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(texts(list.getChildAt(i)));
-		}
-		return rows;
-	}
 
 	/** The first view of the tree that matches. */
 	private static View find(View view, Predicate<View> match) {
@@ -159,21 +149,6 @@ public class HistoryTest {
 		return null;
 	}
 
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder text = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				text.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return text.toString();
-	}
 
 	@Test
 	public void browseWorkoutsByDayAndLoadTheWeekBefore() {
@@ -186,7 +161,7 @@ public class HistoryTest {
 		AmazingListView list = (AmazingListView) history.findViewById(R.id.activityListView);
 		// The first page is this week: today's section with its date, then yesterday's.
 		assertEquals("[Add activity|, Wed, 15 May|Walking|10:00|445 m|" + walk.getScore() + " pts|, Running|08:00|445 m|"
-				+ run.getScore() + " pts|, Tue, 14 May|Cycling|09:00|445 m|" + ride.getScore() + " pts|, More|]", rows(list).toString());
+				+ run.getScore() + " pts|, Tue, 14 May|Cycling|09:00|445 m|" + ride.getScore() + " pts|, More|]", Host.rows(list).toString());
 
 		// Scrolled to today's second workout, the day's header stays pinned on top.
 		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
@@ -202,8 +177,8 @@ public class HistoryTest {
 		View footer = (View) history.findViewById(R.id.footer_text).getParent();
 		footer.performClick();
 		idle();
-		assertEquals("Sun, 5 May|Walking|12:00|445 m|" + old.getScore() + " pts|", rows(list).get(4));
-		assertEquals("More|", rows(list).get(5));
+		assertEquals("Sun, 5 May|Walking|12:00|445 m|" + old.getScore() + " pts|", Host.rows(list).get(4));
+		assertEquals("More|", Host.rows(list).get(5));
 		footer.performClick();
 		idle();
 		assertEquals(6, list.getCount());
@@ -248,7 +223,7 @@ public class HistoryTest {
 		assertEquals(5, saved.getActivityType());
 		assertEquals(NOW - DAY - 2 * HOUR, saved.getDateStart());
 		assertEquals(HOUR, saved.getDuration());
-		assertEquals("[Add activity|, Tue, 14 May|Skating|10:00|1 hr|" + saved.getScore() + " pts|, ]", rows(list).toString());
+		assertEquals("[Add activity|, Tue, 14 May|Skating|10:00|1 hr|" + saved.getScore() + " pts|, ]", Host.rows(list).toString());
 	}
 
 	@Test
@@ -264,7 +239,7 @@ public class HistoryTest {
 
 	/** Long-presses the list row and picks the context menu item, as the user does. */
 	private static void contextMenu(ListView list, int row, int item) {
-		rows(list);
+		Host.rows(list);
 		list.showContextMenuForChild(list.getChildAt(row));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
 		idle();
@@ -290,7 +265,7 @@ public class HistoryTest {
 		ActivityReport changed = new ActivityReport();
 		changed.loadObject(cr, third.getActivityId());
 		assertEquals(7, changed.getActivityType());
-		assertEquals("Wed, 15 May|Cycling|10:00|445 m|" + changed.getScore() + " pts|", rows(list).get(1));
+		assertEquals("Wed, 15 May|Cycling|10:00|445 m|" + changed.getScore() + " pts|", Host.rows(list).get(1));
 
 		// The middle workout is merged into the one before it, which now holds both traces.
 		contextMenu(list, 2, 1);
@@ -298,14 +273,14 @@ public class HistoryTest {
 		ActivityReport merged = new ActivityReport();
 		merged.loadObjectWithSiblings(cr, first.getActivityId());
 		assertEquals(10, merged.getLocations().size());
-		assertEquals("Walking|08:00|1.3 km|" + merged.getScore() + " pts|", rows(list).get(2));
+		assertEquals("Walking|08:00|1.3 km|" + merged.getScore() + " pts|", Host.rows(list).get(2));
 
 		contextMenu(list, 1, 2);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(stored(third));
 		assertEquals("[Add activity|, Wed, 15 May|Walking|08:00|1.3 km|" + merged.getScore() + " pts|, More|]",
-				rows(list).toString());
+				Host.rows(list).toString());
 	}
 
 	@Test
@@ -332,13 +307,13 @@ public class HistoryTest {
 		assertEquals(context.getString(R.string.dialog_current_activity_cant_be_modified),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertTrue(stored(live));
-		assertEquals(5, rows(list).size());
+		assertEquals(5, Host.rows(list).size());
 	}
 
 	/** Opens the workout of the list row as a tap does. */
 	private ActivityController<ActivityInactiveWrapper> openDetails(HistoryActivity history, int row) {
 		AmazingListView list = (AmazingListView) history.findViewById(R.id.activityListView);
-		rows(list);
+		Host.rows(list);
 		list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
 		Intent details = shadowOf(history).getNextStartedActivityForResult().intent;
 		ActivityController<ActivityInactiveWrapper> controller = Robolectric.buildActivity(ActivityInactiveWrapper.class, details).setup();
@@ -360,7 +335,7 @@ public class HistoryTest {
 	public void workoutDetailsShowFiguresRouteAndChart() throws Exception {
 		ActivityReport walk = gpsReport(1, NOW - 2 * HOUR, 5);
 		ActivityInactiveWrapper details = openDetails(openHistory().get(), 1).get();
-		String page = texts((View) details.findViewById(R.id.activityTypeView).getParent());
+		String page = Host.texts((View) details.findViewById(R.id.activityTypeView).getParent());
 		assertTrue(page, page.startsWith("Full screen|Walking|5/15/24|(10:00 - 10:04)|Duration|00:04:00|Distance|445|m|"));
 		MapView map = (MapView) details.findViewById(R.id.mapView);
 		assertEquals(3, map.getOverlays().size());

@@ -17,6 +17,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
+import android.widget.ListView;
+import android.view.ViewGroup;
+import android.view.View;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -149,5 +153,33 @@ public final class Host {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** The texts of a list's visible rows, in order; each row's visible texts joined by "|". */
+	public static List<String> rows(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 720, 4000);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows.add(texts(list.getChildAt(i)));
+		}
+		return rows;
+	}
+
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder text = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				text.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return text.toString();
 	}
 }

@@ -61,17 +61,17 @@ public class TrackingDebugScreenTest {
 		Host.storeScan(now - 25 * MINUTE, "00:22", -80);
 		MainActivity screen = open();
 		ListView groups = list(screen, R.id.annotationFragment);
-		assertEquals(2, rows(groups).size());
+		assertEquals(2, Host.rows(groups).size());
 
 		// The menu lists the states in the order of their codes.
 		contextMenu(groups, 0, ActivityStates.WALKING_OUTDOORS);
 		assertEquals(Arrays.asList(4L, 4L, 4L, 0L), column("SELECT user_state FROM wifi_scan_action ORDER BY timestamp DESC"));
-		assertTrue(rows(groups).get(0).startsWith("Walking outdoors|"));
+		assertTrue(Host.rows(groups).get(0).startsWith("Walking outdoors|"));
 
 		shadowOf(groups).performItemClick(0);
-		assertEquals(3, rows(groups).size());
+		assertEquals(3, Host.rows(groups).size());
 		screen.onBackPressed();
-		assertEquals(2, rows(groups).size());
+		assertEquals(2, Host.rows(groups).size());
 		assertFalse(screen.isFinishing());
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
@@ -85,7 +85,7 @@ public class TrackingDebugScreenTest {
 		TextView end = (TextView) screen.findViewById(R.id.trainingEnd);
 		// Without a range, sending queues nothing.
 		screen.findViewById(R.id.sendReadingsButton).performClick();
-		assertEquals(0, rows(queued).size());
+		assertEquals(0, Host.rows(queued).size());
 
 		setTime(start, 9, 30);
 		setTime(end, 10, 15);
@@ -94,7 +94,7 @@ public class TrackingDebugScreenTest {
 		screen.findViewById(R.id.sendReadingsButton).performClick();
 		assertEquals(Arrays.asList(Host.DAY0 + 9 * HOUR + 30 * MINUTE, Host.DAY0 + 10 * HOUR + 15 * MINUTE, 0L),
 				column("SELECT date_start, date_end, sent FROM dump_sync WHERE description = 'walk'"));
-		assertTrue(rows(queued).get(0).startsWith("walk|"));
+		assertTrue(Host.rows(queued).get(0).startsWith("walk|"));
 		assertEquals("--", start.getText().toString());
 
 		// The toggle annotates scans from now until it is switched off.
@@ -107,7 +107,7 @@ public class TrackingDebugScreenTest {
 		assertEquals(TimeHelper.getCurrentTimeMillisFormatted(TimeHelper.currentTimeMillis()), end.getText().toString());
 
 		contextMenu(queued, 0, 0);
-		assertEquals(0, rows(queued).size());
+		assertEquals(0, Host.rows(queued).size());
 		assertEquals(Arrays.asList(), column("SELECT _id FROM dump_sync"));
 	}
 
@@ -134,34 +134,13 @@ public class TrackingDebugScreenTest {
 
 	/** Long-presses the row and picks the context menu item, as the user does. */
 	private static void contextMenu(ListView list, int row, int item) {
-		rows(list);
+		Host.rows(list);
 		list.showContextMenuForChild(list.getChildAt(row));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The texts of the list's rows, each row's texts joined by "|". */
-	private static List<String> rows(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 720, 4000);
-		List<String> rows = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			rows.add(texts(list.getChildAt(i)));
-		}
-		return rows;
-	}
 
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			texts.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return texts.toString();
-	}
 
 	private static List<Object> column(String sql) {
 		Cursor cursor = ActivityDatabase.getInstance(Host.app()).getReadableDatabase().rawQuery(sql, null);
