@@ -151,6 +151,15 @@ public class HistoryTest {
 
 
 	@Test
+	public void rowsShowDistancesInTheUnitsChosenInTheSettings() {
+		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putString("measurement_units", "imperial").commit();
+		ActivityReport walk = gpsReport(1, NOW - 2 * HOUR, 5);
+
+		AmazingListView list = (AmazingListView) openHistory().get().findViewById(R.id.activityListView);
+		assertEquals("Walking|10:00|1460 ft|" + walk.getScore() + " pts|", Host.rows(list).get(1).replaceFirst("^Wed, 15 May\\|", ""));
+	}
+
+	@Test
 	public void browseWorkoutsByDayAndLoadTheWeekBefore() {
 		ActivityReport walk = gpsReport(1, NOW - 2 * HOUR, 5);
 		ActivityReport run = gpsReport(2, NOW - 4 * HOUR, 5);
