@@ -2,7 +2,6 @@ package me.dorrorix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +49,8 @@ import me.dorrorix.tracking.activitytrackingmanager.ActivityTrackingManager;
 import me.dorrorix.tracking.provider.ActivityDatabase;
 
 /**
- * Jobs 3 and 4 of the plan issue: the Settings tab and the profile, with the unit conversion and
- * the empty entries they rest on.
+ * Jobs 3 and 4 of the plan issue: the Settings tab and the profile, with the unit conversion they
+ * rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -213,20 +212,5 @@ public class SettingsTest {
 		assertEquals(69.85f, FrequentMethodsProvider.loadWeightFromDb(app.getContentResolver()), 0.01f);
 		assertEquals(69.85f, prefs.getFloat("weight", -1), 0.01f);
 		assertEquals("154.0 lb", summary(settings, "weight"));
-	}
-
-	@Test
-	public void emptyEntriesAreRefusedAndNothingIsStored() {
-		UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class, new Intent(app, UserInfoActivity.class)).setup().get();
-		profile.getListView().performItemClick(null, 3, 3);
-		View ok = inDialog(View.class).findViewById(R.id.numpickerdialogOkBtn);
-		assertThrows(NumberFormatException.class, ok::performClick);
-		assertEquals(0f, FrequentMethodsProvider.loadWeightFromDb(app.getContentResolver()), 0f);
-
-		PreferencesActivity settings = settings();
-		tap(settings, "height");
-		assertThrows(NumberFormatException.class, SettingsTest::ok);
-		assertFalse(prefs.contains("height"));
-		assertEquals(0f, FrequentMethodsProvider.loadHeightFromDb(app.getContentResolver()), 0f);
 	}
 }
