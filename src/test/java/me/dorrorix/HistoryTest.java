@@ -233,6 +233,19 @@ public class HistoryTest {
 		assertEquals(NOW - DAY - 2 * HOUR, saved.getDateStart());
 		assertEquals(HOUR, saved.getDuration());
 		assertEquals("[Add activity|, Tue, 14 May|Skating|10:00|1 hr|" + saved.getScore() + " pts|, ]", Host.rows(list).toString());
+
+		// Changed to swimming, it keeps its hour and is scored for swimming (6 METs a minute),
+		// in History and in that day's summary on Home.
+		contextMenu(list, 1, 0);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.activityTypes_listview)).performItemClick(null, 2, 2);
+		idle();
+		assertEquals("Tue, 14 May|Swimming|10:00|1 hr|360 pts|", Host.rows(list).get(1));
+		TimeHelper.setTimeSource(() -> NOW - DAY);
+		android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("splash_screen", false).commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		assertEquals("1:00:00", ((TextView) home.findViewById(R.id.timeActive)).getText().toString());
+		assertEquals("360", ((TextView) home.findViewById(R.id.score)).getText().toString());
 	}
 
 	@Test

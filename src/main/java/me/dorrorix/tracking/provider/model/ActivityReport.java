@@ -685,7 +685,12 @@ public class ActivityReport implements IPersistantObjectWithSiblings, IActivityR
                 location.unsetFlag(ActivityLocationFlagsHelper.LocationFlags.IN_VEHICLE);
             }
         }
-        this.recalculateAttributes();
+        // A report added by hand has no trace: it keeps its distance and duration and is scored
+        // from them, as AddReportActivity scores it.
+        if (this.addedManually)
+            this.calculateScore(this.distance, this.duration);
+        else
+            this.recalculateAttributes();
     }
 
     /**
