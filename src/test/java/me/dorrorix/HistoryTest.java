@@ -22,6 +22,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -225,6 +226,9 @@ public class HistoryTest {
 		// Android hands the result back before History shows again.
 		Intent result = shadowOf(addReport).getResultIntent();
 		shadowOf(history).receiveResult(add.intent, Activity.RESULT_OK, result);
+		// The new row flashes and fades into the row's background.
+		Host.rows(list);
+		assertTrue(list.getChildAt(1).findViewById(R.id.report_item_container).getBackground() instanceof TransitionDrawable);
 		controller.restart().start().resume();
 		idle();
 		ActivityReport saved = new ActivityReport();

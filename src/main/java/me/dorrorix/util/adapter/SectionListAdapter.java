@@ -274,8 +274,8 @@ public class SectionListAdapter extends AmazingAdapter {
 
       });
 
-      // The container background may not be a TransitionDrawable; the cast failure is logged and
-      // the slide still runs.
+      // The container's background (report_list_item_animate) fades from the highlight into the
+      // row's background while the row slides in.
       try {
       ((TransitionDrawable) mAnimationView.findViewById(R.id.report_item_container).getBackground()).startTransition(600);
       } catch (Exception ex) {
