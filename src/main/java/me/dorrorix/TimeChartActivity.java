@@ -31,6 +31,8 @@ public class TimeChartActivity extends FragmentActivity {
 
         // The deprecated Date constructor counts years from 1900 and months from 0, so (111, 8, 1)
         // is 1 September 2011.
-        planFulfilmentDataProvider.getYearData(new Date(111, 8, 1));
+        // The layout has no day, month and year toggles, so the chart keeps to the years.
+        timeChartFragment.initChartFragment(planFulfilmentDataProvider, planDataProvider, planDataProvider,
+                TimeChartFragment.SUPPORTED_INTERVALS.YEARS, new Date(111, 8, 1), null, null, null);
     }
 }

@@ -176,7 +176,7 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void comparisonChartGrowsItsFirstLineAndTimeChartScreenShowsTheFragment() {
+	public void comparisonChartGrowsItsFirstLineAndTimeChartScreenShowsTheYears() {
 		ComparisonActivity comparison = Robolectric.buildActivity(ComparisonActivity.class).setup().get();
 		XYMultipleSeriesDataset dataset = dataset(((ViewGroup) comparison.findViewById(R.id.chartContainer)).getChildAt(0));
 		assertEquals(4, dataset.getSeriesCount());
@@ -189,9 +189,19 @@ public class ChartsTest {
 		assertEquals(19, first.getY(100), 0);
 		assertEquals(100, dataset.getSeriesAt(3).getItemCount());
 
+		// The time chart screen shows 2011's score against its plan.
+		insertReport(gmt(2011, Calendar.MARCH, 2, 10), 30, 1000, 1800000);
+		ContentValues recommendation = new ContentValues();
+		recommendation.put("date_start", gmt(2011, Calendar.MARCH, 2, 0));
+		recommendation.put("score", 60);
+		cr.insert(Recommendation.CONTENT_URI, recommendation);
 		TimeChartActivity timeChart = Robolectric.buildActivity(TimeChartActivity.class).setup().get();
+		idle();
 		View fragmentView = timeChart.getSupportFragmentManager().findFragmentByTag("timechartFragment").getView();
-		assertEquals(1, ((ViewGroup) fragmentView.findViewById(R.id.chartView)).getChildCount());
+		ViewGroup chartView = (ViewGroup) fragmentView.findViewById(R.id.chartView);
+		assertEquals(1, chartView.getChildCount());
+		// 2011's column, its score below a third of its plan
+		assertEquals(30, dataset(chartView.getChildAt(0)).getSeriesByTag("VALUES").get(0).getY(0), 0);
 	}
 
 	private static XYMultipleSeriesDataset dataset(View chart) {

@@ -103,9 +103,12 @@ public class TimeChartFragment extends Fragment implements IFreshDataObserver {
 		this.interval = interval;
 		this.date = date;
 		// Click listeners: the toggles' checked-change listener belongs to the TabBarWrapper.
-		dayToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.DAYS));
-		monthToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.MONTHS));
-		yearToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.YEARS));
+		// TimeChartActivity has no toggles and hands none.
+		if (dayToggle != null) {
+			dayToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.DAYS));
+			monthToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.MONTHS));
+			yearToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.YEARS));
+		}
 		updateChartFragment(values, recommendation, plan);
 	}
 
