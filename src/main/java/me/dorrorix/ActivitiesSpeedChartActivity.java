@@ -20,6 +20,7 @@ public class ActivitiesSpeedChartActivity extends Activity implements AdapterVie
 	private ListView listView;
 	private int itemsCount;
 	private final ArrayList<String> list = new ArrayList<String>();
+	private IWorkoutStatistics[] activitiesArray;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,7 +29,7 @@ public class ActivitiesSpeedChartActivity extends Activity implements AdapterVie
 		
 		ActivityDataProvider adp = new ActivityDataProvider(getContentResolver());
     	// Date(111, 1, 1) uses year-since-1900 and zero-based month, so this is 1 February 2011.
-    	IWorkoutStatistics[] activitiesArray = adp.getYearActivities(new Date(111, 1, 1));
+    	activitiesArray = adp.getYearActivities(new Date(111, 1, 1));
     	for (IWorkoutStatistics activity : activitiesArray) {
     		// Distance is rounded to one decimal km: 12345 / 100 = 123.45, rounded to 123, / 10
     		// gives 12.3km.
@@ -45,9 +46,7 @@ public class ActivitiesSpeedChartActivity extends Activity implements AdapterVie
 			long id) {
 		
 		Intent intent = new Intent(this, SpeedChartActivity.class);
-		// The id sent is the row position plus 2, so it assumes activity ids follow list order
-		// with an offset of 2; reordering or gaps in ids break the mapping.
-		intent.putExtra("activityId", position + 2);
+		intent.putExtra("activityId", activitiesArray[position].getReportId());
 		startActivity(intent);
 	}
 }

@@ -158,9 +158,11 @@ public class ChartsTest {
 		}
 		report.saveObjectWithSiblings(cr);
 
-		// The debug list of 2011's reports opens the chart of its first row's report (id 0 + 2)
+		insertReport(gmt(2011, Calendar.APRIL, 2, 10), 30, 1000, 1800000);
+
+		// The debug list of 2011's reports, newest first, opens the chart of the tapped row's report
 		ActivitiesSpeedChartActivity list = Robolectric.buildActivity(ActivitiesSpeedChartActivity.class).setup().get();
-		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(0);
+		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(1);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		SpeedChartActivity activity = Robolectric.buildActivity(SpeedChartActivity.class, intent).setup().get();
 
