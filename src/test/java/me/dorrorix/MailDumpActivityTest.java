@@ -55,10 +55,12 @@ public class MailDumpActivityTest {
 			location.setTime(report.getDateStart() + i * 60000L);
 			report.addLocationToTrace(location);
 		}
+		report.setDateEnd(report.getDateStart() + 4 * 60000L);
 		report.saveObjectWithSiblings(cr);
 		long t = report.getDateStart();
 		cr.insert(EnergyManagerDump.CONTENT_URI, EnergyManagerDump.buildValues("MONITORING", "before", t - 3 * HOUR, 1, 80));
 		cr.insert(EnergyManagerDump.CONTENT_URI, EnergyManagerDump.buildValues("TRACKING", "long before", t - 5 * HOUR, 2, 90));
+		cr.insert(EnergyManagerDump.CONTENT_URI, EnergyManagerDump.buildValues("MONITORING", "long after", t + 2 * HOUR, 1, 70));
 		ContentValues watchers = new ContentValues();
 		watchers.put("timestamp", t + HOUR / 2);
 		watchers.put(ActivityContract.WifiWatchersDump.CONTEXT, 7);
@@ -81,5 +83,7 @@ public class MailDumpActivityTest {
 		assertTrue(watcherRows.contains("\"7\""));
 		assertTrue(stateRows.contains("\"before\""));
 		assertFalse(stateRows.contains("long before"));
+		// up to an hour after the workout's end
+		assertFalse(stateRows.contains("long after"));
 	}
 }

@@ -171,6 +171,7 @@ public class ActivityDataProvider implements IActivityDataProvider, IFreshDataOb
             wr.setReportId(reportCursor.getInt(reportCursor.getColumnIndex("_id")));
             wr.setActivityType(reportCursor.getInt(reportCursor.getColumnIndex("activity_type_id")));
             wr.setDateStart(reportCursor.getLong(reportCursor.getColumnIndex("date_start")));
+            wr.setDateEnd(reportCursor.getLong(reportCursor.getColumnIndex("date_end")));
             wr.setDateStartCorrection(reportCursor.getLong(reportCursor.getColumnIndex("date_start_correction")));
             wr.setDistance(reportCursor.getFloat(reportCursor.getColumnIndex("distance")));
             wr.setDuration(reportCursor.getLong(reportCursor.getColumnIndex("duration")));
