@@ -432,7 +432,14 @@ public class HistoryTest {
 		tap(map, points.get(3));
 		car.performClick();
 		maps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		maps.findViewById(R.id.saveButton).performClick();
+		// Save is tapped on its right half, where the raised Edit path button lies under the bar.
+		View save = maps.findViewById(R.id.saveButton);
+		int[] corner = new int[2];
+		save.getLocationInWindow(corner);
+		Point onSave = new Point(corner[0] + save.getWidth() * 7 / 8, corner[1] + save.getHeight() / 2);
+		touch(maps.getWindow().getDecorView(), MotionEvent.ACTION_DOWN, onSave);
+		touch(maps.getWindow().getDecorView(), MotionEvent.ACTION_UP, onSave);
+		idle();
 		maps.findViewById(R.id.mapMinimizeBtn).performClick();
 
 		ActivityReport saved = new ActivityReport();
