@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.ListView;
@@ -217,7 +218,9 @@ public class HistoryTest {
 		Calendar start = Calendar.getInstance();
 		start.setTimeInMillis(NOW - DAY - 2 * HOUR);
 		View sliderView = slider.getWindow().getDecorView();
-		((SliderContainer) find(sliderView, v -> v instanceof SliderContainer)).setTime(start);
+		SliderContainer wheels = (SliderContainer) find(sliderView, v -> v instanceof SliderContainer);
+		wheels.setTime(start);
+		assertEquals("May 14, 2024", ((TextView) find(wheels.getChildAt(0), v -> v instanceof EditText)).getText().toString());
 		find(sliderView, v -> v instanceof Button && "OK".contentEquals(((Button) v).getText())).performClick();
 		addReport.findViewById(R.id.saveButton).performClick();
 		idle();

@@ -1,7 +1,7 @@
 // Stand-in for the DateSlider library (com.googlecode.melvono.widgets.DateSlider), written from the
 // project's calls: a row of pickers built in code that edit one Calendar. Inflated from a layout
 // it shows hour and minute (in steps of TimeLabeler.MINUTEINTERVAL); DateTimeSlider adds a day
-// picker bounded by its minimum and maximum. getTime() stays within those bounds.
+// picker bounded by its minimum (1970 when null) and maximum. getTime() stays within those bounds.
 package com.googlecode.melvono.widgets.DateSlider;
 
 import android.content.Context;
@@ -13,6 +13,8 @@ import com.googlecode.melvono.widgets.DateSlider.labeler.TimeLabeler;
 
 import java.text.DateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.TimeZone;
 
 public class SliderContainer extends LinearLayout {
 	private static final long DAY_MILLIS = 86400000L;
@@ -34,19 +36,16 @@ public class SliderContainer extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		this.min = min;
 		this.max = max;
-		day = withDay ? addPicker(0, 0) : null;
+		day = withDay ? addPicker(min == null ? 0 : dayOf(min), dayOf(max)) : null;
 		if (day != null) {
-			day.setMinValue(min == null ? 0 : dayOf(min));
-			day.setMaxValue(max == null ? Integer.MAX_VALUE / 2 : dayOf(max));
-			day.setFormatter(new NumberPicker.Formatter() {
-				public String format(int value) {
-					Calendar c = (Calendar) time.clone();
-					c.add(Calendar.DAY_OF_YEAR, value - dayOf(time));
-					DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
-					format.setTimeZone(c.getTimeZone());
-					return format.format(c.getTime());
-				}
-			});
+			// Labelled as the minute wheel is: NumberPicker's input filter keeps only a displayed
+			// value. Day n since 1970 in a zone is the date of n days after 1970 in GMT.
+			DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
+			format.setTimeZone(TimeZone.getTimeZone("GMT"));
+			String[] days = new String[day.getMaxValue() - day.getMinValue() + 1];
+			for (int i = 0; i < days.length; i++)
+				days[i] = format.format(new Date((day.getMinValue() + i) * DAY_MILLIS));
+			day.setDisplayedValues(days);
 		}
 		hour = addPicker(0, 23);
 		hour.setFormatter(new NumberPicker.Formatter() {
