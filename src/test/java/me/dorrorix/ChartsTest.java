@@ -33,6 +33,7 @@ import me.dorrorix.util.TimeSource;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -93,10 +94,10 @@ public class ChartsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the chart at the foot of a column, with columns 0 to 10 in view. */
+	/** Taps the chart at the foot of a column, with columns 0 to 9 in view. */
 	private static void tapColumn(ChartsActivity activity, int column) {
 		View chart = ((ViewGroup) activity.findViewById(R.id.chartView)).getChildAt(0);
-		float x = chart.getWidth() * column / 10f;
+		float x = chart.getWidth() * (column + 0.5f) / 10f;
 		float y = chart.getHeight() - 20;
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		chart.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
@@ -123,6 +124,9 @@ public class ChartsTest {
 		cr.insert(Recommendation.CONTENT_URI, recommendation);
 
 		ChartsActivity activity = openChartsTab();
+		// The month's first day, column 0, shows whole from the left edge.
+		View chart = ((ViewGroup) activity.findViewById(R.id.chartView)).getChildAt(0);
+		assertEquals(-0.5, ReflectionHelpers.<XYMultipleSeriesRenderer>getField(chart, "renderer").getXAxisMin(0), 0);
 		// Plan fulfilment by day: the 3rd of May against its plan
 		tapColumn(activity, 2);
 		assertEquals("May 3, 2014", text(activity, R.id.dateLabel));

@@ -109,7 +109,7 @@ public class TimeChart extends AbstractChart implements ITimeChart {
      * @param from low bound of range
      * @param to   high bound of range
      */
-    public void setXAxisRange(int from, int to) {
+    public void setXAxisRange(double from, double to) {
         renderer.setXAxisMin(from);
         renderer.setXAxisMax(to);
     }

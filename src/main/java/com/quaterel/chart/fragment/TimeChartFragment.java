@@ -212,13 +212,14 @@ public class TimeChartFragment extends Fragment implements IFreshDataObserver {
 			timeChart.addGradientLine(plan, LineGradient.PINK_RECOMMENDATION_GRADIENT, RECOMMENDATION_TAG);
 		}
 
-		// Scrolls to the last column dated before the date, next to the right edge.
+		// Scrolls to the last column dated before the date, next to the right edge. Columns stand
+		// centred on their index, so the range runs from half a column before one to half after.
 		int column = 0;
 		while (column + 1 < values.length && values[column + 1].getDate().before(date)) {
 			column++;
 		}
 		int end = Math.max(VISIBLE_COLUMNS, column + 2);
-		timeChart.setXAxisRange(end - VISIBLE_COLUMNS, end);
+		timeChart.setXAxisRange(end - VISIBLE_COLUMNS - 0.5, end - 0.5);
 		showChart();
 	}
 
