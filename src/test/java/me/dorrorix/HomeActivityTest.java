@@ -136,6 +136,9 @@ public class HomeActivityTest {
 			idle();
 		}
 		assertEquals(View.VISIBLE, continueButton.getVisibility());
+		// The page dots stand left of Finish.
+		View dots = splash.findViewById(R.id.indicator);
+		assertTrue(dots.getRight() <= continueButton.getLeft());
 		ImageView lastPage = (ImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.imageHolder);
 		assertEquals(R.drawable.welcome_screen_7, shadowOf(lastPage.getDrawable()).getCreatedFromResId());
 
