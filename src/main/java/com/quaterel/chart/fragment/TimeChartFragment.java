@@ -137,7 +137,9 @@ public class TimeChartFragment extends Fragment implements IFreshDataObserver {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				new LoadTask().execute((Void) null);
+				if (interval != null) {
+					new LoadTask().execute((Void) null);
+				}
 			}
 		});
 	}
