@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,11 +79,11 @@ public class ActivityInactiveFirstFragment extends ConstrainedFragment {
     IconTextArrayAdapter mActivityTypesAdapter;
 
     /**
-     * Created with a null handler, so onChange may run off the main thread while it clears
+     * Created with a main-looper handler, so onChange runs on the main thread while it clears
      * overlays and invalidates the map. It reloads trace, yet rebuilds the overlays from
      * workoutReport's locations.
      */
-    private final ContentObserver locationObserver = new ContentObserver(null) {
+    private final ContentObserver locationObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             trace.loadLastObjectWithSiblings(resolver);
@@ -125,6 +127,7 @@ public class ActivityInactiveFirstFragment extends ConstrainedFragment {
         mapOverlays = mapView.getOverlays();
 
         workoutReport = new ActivityReport();
+        trace = new ActivityReport();
         // The report is loaded on the UI thread; only the GPS fill runs in the background task.
         workoutReport.loadObject(resolver, activityId);
         new LoadTask().execute((Void) null);
