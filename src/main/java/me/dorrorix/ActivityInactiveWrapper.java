@@ -33,7 +33,7 @@ public class ActivityInactiveWrapper extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_inactive_wrapper);
 
        
