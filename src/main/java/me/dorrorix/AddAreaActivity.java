@@ -214,8 +214,11 @@ public class AddAreaActivity extends MapActivity {
 		Button OkBtn = (Button) findViewById(R.id.mapdialogOkBtn);
 		OkBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// The radius is fixed at 30 and the description at "home". This handler needs
-				// gsmLocation to be non-null, which is only true after the first network fix.
+				// The radius is fixed at 30 and the description at "home". This handler does
+				// nothing until the first network fix has set gsmLocation.
+				if (gsmLocation == null) {
+					return;
+				}
 				RestrictedArea ra = new RestrictedArea();
 				ra.setLongitude(gsmLocation.getLongitude());
 				ra.setLatitude(gsmLocation.getLatitude());
