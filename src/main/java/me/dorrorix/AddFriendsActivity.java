@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import me.dorrorix.components.listview.AmazingListView;
 import me.dorrorix.facebook.FacebookActivity;
@@ -121,12 +122,22 @@ public class AddFriendsActivity extends FacebookActivity {
                         friendNames.put(friend.getString("name"), friend.getLong("id"));
                     }
 
+                    final List<IBasicFriendData> loadedFriends = new ArrayList<IBasicFriendData>();
                     for (Map.Entry<String, Long> friend : friendNames.entrySet()) {
-                        addFriends.add(new BasicFriendData(friend.getKey(), friend.getValue()));
+                        loadedFriends.add(new BasicFriendData(friend.getKey(), friend.getValue()));
                     }
+                    final CountDownLatch friendsAdded = new CountDownLatch(1);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            addFriends.addAll(loadedFriends);
+                            friendsAdded.countDown();
+                        }
+                    });
                     // Shows the names first, so the list fills before the user-id mapping call
                     // below returns.
                     notifyDataSetChanged();
+                    friendsAdded.await();
                     // Each JSON entry has the form {"facebook_id": <id>}, one per friend in the
                     // response, duplicates included.
                     mapFacebookIds(facebookIds);
@@ -137,6 +148,7 @@ public class AddFriendsActivity extends FacebookActivity {
                 } catch (IOException e) {
                 } catch (OperationCanceledException e) {
                 } catch (AuthenticatorException e) {
+                } catch (InterruptedException e) {
                 }
             }
         });
