@@ -219,6 +219,7 @@ public class AddReportActivity extends Activity {
 
 		mGridView.setAdapter(mIconGridAdapter);
 		mIconGridAdapter.setSelectedItem(0);
+		mSelectedActivityType = mIconGridAdapter.getSelected();
 
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -319,9 +320,10 @@ public class AddReportActivity extends Activity {
 		// The array values are minutes, converted to milliseconds: 30 gives 1,800,000.
 		length = new Integer(activityLengthIntValues[position]).intValue() * 60 * 1000; //milisekundy na ktore prevedieme priamo
 		long now = TimeHelper.currentTimeMillis();
-		// Moves the start back by the length so the activity ends around now. If the user has
+		// Sets the start to the length before now so the activity ends around now. If the user has
 		// picked a date and that activity would still end before now, the chosen start is kept.
 		if (!dateChanged ||  (date.getTimeInMillis() + length > now)) {
+			date = TimeHelper.currentCalendarAdjustedToLocalTimeZone();
 			date.add(Calendar.MILLISECOND, - (int)length);
 			setDateStart(date);
 		}		
