@@ -207,14 +207,16 @@ public class FriendsActivity extends ListActivity {
                 });
             }
         } else {
-            // Only friends is cleared here. The real entries are rebuilt on the next reloadFriends
-            // call, triggered by an observer.
+            // The sample entries are cleared here and the real entries are rebuilt at once by
+            // reloadFriends.
             if (!mFriendsView) {
                 friends.clear();
                 ((LinearLayout) findViewById(R.id.friendsIntroLayout)).setVisibility(View.GONE);
                 ((LinearLayout) findViewById(R.id.mapOverlay)).setVisibility(View.GONE);
                 friendsListView.setEnabled(true);
                 mFriendsView = true;
+                reloadPlanFulfilment();
+                reloadFriends();
             }
 
             showFriendRequestsNotification();
@@ -336,8 +338,7 @@ public class FriendsActivity extends ListActivity {
         friendsListAdapter.configurePinnedHeader(header, 255);
         friendsListAdapter.configurePinnedHeader(footer, 255);
 
-        // The adapter notification is posted to the UI thread because userObserver calls
-        // reloadFriends from the observer's callback thread.
+        // The adapter notification is posted to the UI thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -459,7 +460,12 @@ public class FriendsActivity extends ListActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            reloadFriends();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    reloadFriends();
+                }
+            });
         }
     };
 
