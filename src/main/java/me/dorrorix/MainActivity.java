@@ -109,7 +109,7 @@ public class MainActivity extends TabActivity {
 		.getSystemService(Context.ALARM_SERVICE);
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.HOUR, -24);
-		cal.set(Calendar.HOUR, 22);
+		cal.set(Calendar.HOUR_OF_DAY, 22);
 		cal.set(Calendar.MINUTE, 0);
 		
 		PendingIntent pending = PendingIntent.getService(getApplicationContext(), 0, new Intent(this,
