@@ -106,9 +106,9 @@ public class MapsActivity extends MapActivity implements GestureDetector.OnGestu
             mapOverlays = mapView.getOverlays();
             
             trace = new ActivityReport();
-            // Loads with activityId even when it is -1, unlike loadTrace, which switches to
-            // loadLastObjectWithSiblings in that case.
-            trace.loadObjectWithSiblings(this.getContentResolver(), activityId);            
+            // Loads through loadTrace, which switches to loadLastObjectWithSiblings when
+            // activityId is -1.
+            loadTrace();
             trace.setUserData("", 0f, loadWeight());     
             // All three overlays share the same location list from trace, so they draw from one
             // source until exitEditMode hands each a fresh list.
@@ -279,6 +279,12 @@ public class MapsActivity extends MapActivity implements GestureDetector.OnGestu
     }
     
     protected boolean isRouteDisplayed() { return false; }
+    
+    @Override
+    protected void onDestroy() {
+    	this.getContentResolver().unregisterContentObserver(mLocationObserver);
+    	super.onDestroy();
+    }
     
     private void editPath() {
     	// create edit overlay objects
