@@ -208,6 +208,7 @@ public class MapsEditOverlay extends Overlay {
                 mActivityLocations.add(mAddedPointPosition, mMovingLocation);
             }
 
+            mChangesRedo.clear();
             mLongPressMotionEventY = -1;
             mLongPressMotionEventX = -1;
         }
@@ -448,18 +449,21 @@ public class MapsEditOverlay extends Overlay {
 
     public void deleteSelectedPoints() {
         // The set is copied inside RemovedPoints before being cleared here.
+        mChangesRedo.clear();
         mChanges.push(new RemovedPoints(mSelectedPoints));
         mChanges.peek().apply();
         mSelectedPoints.clear();
     }
 
     public void filterSelectedPoints() {
+        mChangesRedo.clear();
         mChanges.push(new FilteredPoints(mSelectedPoints, PointFiltering.FILTERED));
         mChanges.peek().apply();
         mSelectedPoints.clear();
     }
 
     public void unfilterSelectedPoints() {
+        mChangesRedo.clear();
         mChanges.push(new FilteredPoints(mSelectedPoints, PointFiltering.UNFILTERED));
         mChanges.peek().apply();
         mSelectedPoints.clear();
@@ -488,8 +492,7 @@ public class MapsEditOverlay extends Overlay {
 
     public boolean onBackPressed() {
         if (mChanges.size() > 0) {
-            // Undo moves the change to the redo stack; any new push does not clear redo except for
-            // selection entries.
+            // Undo moves the change to the redo stack; a new edit clears the redo stack.
             mChangesRedo.push(mChanges.peek());
             mChanges.pop().revert();
             return true;
@@ -570,9 +573,8 @@ public class MapsEditOverlay extends Overlay {
         for (int i = 0; i < mActivityLocations.size(); i++) {
             ComparableActivityLocation loc = mActivityLocations.get(i);
             if (loc.mOrigin == PointOrigin.ADDED) {
-                // Added points with any filtering state other than NONE, including UNFILTERED, are
-                // saved with the in-vehicle flag.
-                if (loc.mFiltering != PointFiltering.NONE) {
+                // Added points that are filtered are saved with the in-vehicle flag.
+                if (loc.mFiltering == PointFiltering.FILTERED) {
                     loc.mActivityLocation.setFlag(ActivityLocationFlagsHelper.LocationFlags.IN_VEHICLE);
                 }
                 mActivityReport.insertLocationToTrace(loc.mActivityLocation);
@@ -596,7 +598,7 @@ public class MapsEditOverlay extends Overlay {
         }
 
         // Report totals are recalculated and written in the same batch only if some location
-        // changed; the return value reports whether a batch was built, not whether it succeeded.
+        // changed; the return value reports whether a batch was built and applied.
         if (ops.size() > 0) {
             mActivityReport.getAvgSpeed();
             mActivityReport.intializeUserInfo(mContext);
@@ -605,7 +607,9 @@ public class MapsEditOverlay extends Overlay {
             try {
                 mContentResolver.applyBatch("me.dorrorix.tracking.provider", ops);
             } catch (RemoteException e) {
+                return false;
             } catch (OperationApplicationException e) {
+                return false;
             }
 
         }
@@ -620,7 +624,7 @@ public class MapsEditOverlay extends Overlay {
         // Interior points average their neighbours. An end point copies its neighbour's values and
         // places its time by the distance divided by the report's average speed, giving
         // milliseconds. Example: 50 m at 5 m/s gives 10000 ms. A list of one point leaves curr
-        // null, and the end-point branches would then fail.
+        // null, and no values are derived.
         if (position == 0 && mActivityLocations.size() > 1) {
             curr = mActivityLocations.get(position).mActivityLocation;
             next = mActivityLocations.get(position + 1).mActivityLocation;
@@ -632,6 +636,9 @@ public class MapsEditOverlay extends Overlay {
             prev = mActivityLocations.get(position - 1).mActivityLocation;
             curr = mActivityLocations.get(position).mActivityLocation;
         }
+
+        if (curr == null)
+            return;
 
         if (prev != null && next != null) {
             curr.setReportId(prev.getReportId());
@@ -703,12 +710,12 @@ public class MapsEditOverlay extends Overlay {
         private final ComparableActivityLocation mGeoPoint;
 
         /**
-         * A copy is stored with the coordinates at the moment the point was placed, so redo
-         * reinserts a separate object.
+         * The placed point itself is stored, so redo reinserts it with the state and values it
+         * received when the finger lifted.
          */
         public AddedPoint(int pos, ComparableActivityLocation point) {
             mPosition = pos;
-            mGeoPoint = new ComparableActivityLocation(point.getLatitudeE6(), point.getLongitudeE6(), point.mCurrentState, point.mOrigin, point.mModification, point.mFiltering);
+            mGeoPoint = point;
         }
 
         @Override
