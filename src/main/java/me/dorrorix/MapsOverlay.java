@@ -204,6 +204,8 @@ class MapsOverlay extends Overlay {
     // Each area point is drawn as a circle of 30 meters radius, converted to pixels at the equator
     // scale for the current zoom.
     final float radius = mapView.getProjection().metersToEquatorPixels(30);
+    MapPaint.setPathEffect(null);
+    SetPaintSettings(MapPaint);
     for (final Point p : PixAreas) {
       canvas.drawCircle(p.x, p.y, radius, MapPaint);
     }
@@ -222,8 +224,8 @@ class MapsOverlay extends Overlay {
       MapPaint.setARGB(150, 255, 127, 39);
     canvas.drawPath(path3, MapPaint);
 
-    // The dash effect stays on the shared Paint, so later draws, including the next frame's area
-    // circles, are dashed too.
+    // The dash effect is set on the shared Paint and is cleared, along with the colour, before the
+    // next frame's area circles.
     final DashPathEffect dashPath = new DashPathEffect(new float[] { 10, 40 }, 1);
     MapPaint.setPathEffect(dashPath);
 
