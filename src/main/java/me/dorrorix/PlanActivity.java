@@ -92,9 +92,9 @@ public class PlanActivity extends Activity {
                 // the progress value, so a tap only needs to place the thumb.
                 final int level = ((Pair<Integer, Integer>) PlanActivity.this.mAdapter.getItem(position)).first;
                 if (level != PlanActivity.this.mSelectedLevel) {
-                    // Turns a level into the seek bar progress, e.g. level 1 gives 2, level 5
-                    // gives 2 + ceil(38) = 40. The listener raises anything below 3 up to 3.
-                    final int progress = (int) (2 + Math.ceil(9.5 * (level - 1)));
+                    // Turns a level into the middle of its seek bar range, e.g. with ten levels
+                    // level 1 gives 5 and level 5 gives 45.
+                    final int progress = (int) ((level - 0.5) * 100d / PlanActivity.this.mCount);
                     PlanActivity.this.mSeekBar.setProgress(progress);
                 }
             }
@@ -114,7 +114,7 @@ public class PlanActivity extends Activity {
             // positioned.
             if (c.getInt(c.getColumnIndex("training_plan_id")) == this.mTrainingPlanID) {
                 final int level = c.getInt(c.getColumnIndex("level"));
-                final int progress = (int) (2 + Math.ceil(9.5 * (level - 1)));
+                final int progress = (int) ((level - 0.5) * 100d / this.mCount);
                 this.mSeekBar.setProgress(progress);
             } else {
                 // When the active plan belongs to another training plan, the thumb starts at 42 of
