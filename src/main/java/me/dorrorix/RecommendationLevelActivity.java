@@ -99,8 +99,8 @@ public class RecommendationLevelActivity extends Activity {
 								.getItem(position)).first;
 						if (level != RecommendationLevelActivity.this.mSelectedLevel) {
 							// Converts the level back to a progress value the same way onCreate
-							// does, e.g. level 3 gives 2 + 19 = 21.
-							final int progress = (int) (2 + Math.ceil(9.5 * (level - 1)));
+							// does, e.g. level 3 of ten gives 25.
+							final int progress = (int) ((level - 0.5) * 100d / RecommendationLevelActivity.this.mCount);
 							RecommendationLevelActivity.this.mSeekBar.setProgress(progress);
 						}
 					}
@@ -117,7 +117,7 @@ public class RecommendationLevelActivity extends Activity {
 
 					if (c.getInt(c.getColumnIndex("training_plan_id")) == this.mTrainingPlanID) {
 						final int level = c.getInt(c.getColumnIndex("level"));
-						final int progress = (int) (2 + Math.ceil(9.5 * (level - 1)));
+						final int progress = (int) ((level - 0.5) * 100d / this.mCount);
 						this.mSeekBar.setProgress(progress);
 					} else {
 						// When the active plan is a different one, the slider starts at a default
