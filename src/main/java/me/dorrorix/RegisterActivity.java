@@ -69,6 +69,9 @@ public class RegisterActivity extends Activity {
 	/** Authenticator thread. */
 	private Thread mAuthThread;
 
+	/** Progress dialog of the running registration request. */
+	private ProgressDialog mProgressDialog;
+
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
@@ -207,6 +210,7 @@ public class RegisterActivity extends Activity {
             dialog.setIndeterminate(true);
             dialog.setCancelable(true);
             dialog.show();
+            mProgressDialog = dialog;
 		}
 		
 		@Override
@@ -264,6 +268,14 @@ public class RegisterActivity extends Activity {
 			
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private enum MESSAGE_COLOR {RED, YELLOW, WHITE}
