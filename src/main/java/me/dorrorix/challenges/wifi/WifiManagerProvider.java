@@ -105,10 +105,11 @@ public class WifiManagerProvider {
 	}
 
 	/**
-	 * Call only after onStartTracking, since the receiver has to be registered before it can be
-	 * unregistered.
+	 * Unregisters the receiver only if onStartTracking registered it and tracking is still
+	 * running.
 	 */
 	public void onStopTracking() {
+		boolean wasRunning = running;
 		running = false;
 
 		if (mWifiLock != null) {
@@ -117,7 +118,9 @@ public class WifiManagerProvider {
 			}
 			mWifiLock = null;
 		}
-		mContext.unregisterReceiver(mWifiScanResultReceiver);
+		if (wasRunning) {
+			mContext.unregisterReceiver(mWifiScanResultReceiver);
+		}
 	}
 
 	protected void turnOnWifi() {
