@@ -277,10 +277,19 @@ public class PictureProgressBar extends Fragment {
                     Cursor cursor = getActivity().getContentResolver().query(uri, new String[] {
                             android.provider.MediaStore.Images.ImageColumns.DATA
                     }, null, null, null);
-                    cursor.moveToFirst();
-                    String imageFilePath = cursor.getString(0);
-                    cursor.close();
-                    uri = Uri.parse("file://" + imageFilePath);
+                    String imageFilePath = null;
+                    if (cursor != null) {
+                        int column = cursor.getColumnIndex(android.provider.MediaStore.Images.ImageColumns.DATA);
+                        if (column >= 0 && cursor.moveToFirst()) {
+                            imageFilePath = cursor.getString(column);
+                        }
+                        cursor.close();
+                    }
+                    if (imageFilePath != null) {
+                        uri = Uri.parse("file://" + imageFilePath);
+                    } else {
+                        Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.unable_to_open_file), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 if (uri.getScheme().equalsIgnoreCase("file")) {
