@@ -14,10 +14,11 @@ public class TabBarWrapper {
 
 	public TabBarWrapper(ToggleButton[] toggles, int selected) {
 		this.toggles = toggles;
-		// The starting toggle is not made unclickable here, so it can still be unchecked by a
+		// The starting toggle is made unclickable here, so it cannot be unchecked by a
 		// click.
 		selectedToggle = toggles[selected];
 		selectedToggle.setChecked(true);
+		selectedToggle.setClickable(false);
 		for (ToggleButton toggle : toggles) {
 			toggle.setOnCheckedChangeListener(checkedChangeListener);
 		}
