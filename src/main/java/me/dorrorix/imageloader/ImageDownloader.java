@@ -75,14 +75,19 @@ public class ImageDownloader {
 					fous.write(buffer, 0, len1);
 				}
 			} catch (Exception e) {
-
+				f.delete();
+				throw new IOException(e);
 			} finally {
         if (fous != null) fous.close();
 				if (bis != null) bis.close();
 				if (is != null) is.close();
 			}
 
-			bm = saveImageFile(f, context, id);
+			try {
+				bm = saveImageFile(f, context, id);
+			} finally {
+				f.delete();
+			}
 		} catch (Exception e) { }
 		// Null when the download or the decoding failed.
 		return bm;
