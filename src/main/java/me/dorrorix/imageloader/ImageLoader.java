@@ -104,6 +104,7 @@ public class ImageLoader {
 	            		callback.onAfterImageLoaded();
 	            	}
 				} catch (Exception e) { }
+				finally { try { fis.close(); } catch (Exception e) { } }
 			}
 			else {
             //Set to a stub image by default
@@ -153,12 +154,14 @@ public class ImageLoader {
         
         //Clears all the elements in the queue corresponding to this image view
         public void clean(ImageView imageView) {
-            // This reads the stack without holding its lock, while the loader thread may pop
+            // This holds the stack's lock so the loader thread cannot pop
             // concurrently.
+            synchronized(photosToLoad) {
             for(int j=0;j < photosToLoad.size();) {
                 if(photosToLoad.get(j).imageView == imageView) {
                     photosToLoad.remove(j);
                 } else j++;
+            }
             }
         }
     
@@ -181,6 +184,7 @@ public class ImageLoader {
                         if(photosToLoad.size() != 0) {
                             QueuedPhoto photoToLoad;
                             synchronized(photosToLoad) {
+                                if(photosToLoad.isEmpty()) continue;
                                 photoToLoad = photosToLoad.pop();
                             }
 
