@@ -12,9 +12,9 @@ public class Constants {
 	public static final String SERVER_URI = "https://" + SERVER_URL + "/dorrorix";
 	public static final String SERVER_CERTIFICATE_URL = "cert-host.example";
 	/**
-	 * This download link uses plain http, unlike SERVER_URI.
+	 * This download link uses https, like SERVER_URI.
 	 */
-	public static final String APP_URL = "http://" + SERVER_URL + "/data/Dorrorix.apk";
+	public static final String APP_URL = "https://" + SERVER_URL + "/data/Dorrorix.apk";
 	
 	public static final String ACCOUNT_TYPE = "me.dorrorix";
 	/**
