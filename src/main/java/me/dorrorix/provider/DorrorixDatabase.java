@@ -437,15 +437,8 @@ public class DorrorixDatabase extends SQLiteOpenHelper {
         Log.d(TAG, "onUpgrade() from " + oldVersion + " to " + newVersion);
 
         // cumulative upgrades
-        if (oldVersion < 2) {
-            db.execSQL("INSERT INTO " + Tables.PHYSICAL_ATTRIBUTES + " (" +
-                    "height, "
-                    + "timestamp) VALUES (" + "'175',"
-                    + "'0'" + ")");
-        }
-
         if (oldVersion < 4) {
-            db.execSQL("CREATE TABLE " + Tables.PHYSICAL_ATTRIBUTES + " ("
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + Tables.PHYSICAL_ATTRIBUTES + " ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                     + "height DOUBLE,"
                     + "weight DOUBLE,"
@@ -455,6 +448,14 @@ public class DorrorixDatabase extends SQLiteOpenHelper {
                     + "sync_id INTEGER NOT NULL DEFAULT "
                     + "0"
                     + ")");
+
+            // The version-2 seed row needs physical_attributes, so it goes in once the table exists.
+            if (oldVersion < 2) {
+                db.execSQL("INSERT INTO " + Tables.PHYSICAL_ATTRIBUTES + " (" +
+                        "height, "
+                        + "timestamp) VALUES (" + "'175',"
+                        + "'0'" + ")");
+            }
 
             db.execSQL("CREATE TABLE " + Tables.USERS + " ("
                     + "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
