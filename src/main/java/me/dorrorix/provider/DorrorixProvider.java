@@ -538,12 +538,12 @@ public class DorrorixProvider extends ContentProvider {
             }
             case RECOMMENDATION_PLANS_JOIN_ACTIVITY_LEVELS_ID:
             {
-                // For the join, "_id" is left unqualified even though both tables in the clause
-                // have an _id column.
+                // For the join, "_id" is qualified with recommendation_plans because both tables
+                // in the clause have an _id column.
                 final String id = RecommendationPlanJoinActivityLevel.getId(uri);
                 return builder.table("recommendation_plans JOIN activity_levels ON " +
                         "recommendation_plans.activity_level_id = activity_levels._id")
-                        .where("_id=?", id);
+                        .where("recommendation_plans._id=?", id);
             }
             default: {
                 throw new UnsupportedOperationException("Unknown uri: " + uri);
