@@ -93,9 +93,9 @@ public class FrequentMethodsProvider {
         String gender = null;
         if (query.moveToNext()) {
             gender = query.getString(query.getColumnIndex("gender"));
-            if (gender.matches("m.*")) {
+            if (gender != null && gender.matches("m.*")) {
                 gender = "male";
-            } else if (gender.matches("f.*")) {
+            } else if (gender != null && gender.matches("f.*")) {
                 gender = "female";
             } else {
                 gender = null;
