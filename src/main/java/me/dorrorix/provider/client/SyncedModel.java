@@ -11,6 +11,7 @@ import android.provider.BaseColumns;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -73,7 +74,7 @@ abstract public class SyncedModel extends Model implements ISyncColumns {
 	}
 	
 	public void setLastUpdated(SharedPreferences prefs, String lastUpdated) throws ParseException {
-		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 		// The server time is parsed as GMT; getLastUpdatedString formats it the same way.
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		setLastUpdated(prefs, dateFormat.parse(lastUpdated));
@@ -85,7 +86,7 @@ abstract public class SyncedModel extends Model implements ISyncColumns {
 	}
 	
 	public String getLastUpdatedString(SharedPreferences prefs) {
-		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
 		dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return dateFormat.format(getLastUpdated(prefs));
 	}
