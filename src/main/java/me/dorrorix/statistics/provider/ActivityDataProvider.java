@@ -233,9 +233,9 @@ public class ActivityDataProvider implements IActivityDataProvider, IFreshDataOb
         final ActivityReport wr = new ActivityReport();
         wr.loadObjectWithSiblings(contentResolver, activityID);
 
-        // Distances give the x axis and speeds the y axis, but the two filters drop different
-        // points, so the indexes can drift apart.
-        IChartValue[] speedValues = ChartHelper.buildChartValues(MeasurementUnitsHelper.showingPreferredUnitValueBig(partialDistances(wr.getLocations()), mContext),
+        // Distances give the x axis and speeds the y axis; both filters drop the same points, so
+        // the indexes stay aligned.
+        IChartValue[] speedValues = ChartHelper.buildChartValues(MeasurementUnitsHelper.showingPreferredUnitValueBig(partialDistances(wr.getLocations(), true), mContext),
                 MeasurementUnitsHelper.showingPreferredUnitValueBig(partialSpeeds(wr.getLocations()), mContext));
 
         return speedValues;
@@ -246,7 +246,7 @@ public class ActivityDataProvider implements IActivityDataProvider, IFreshDataOb
         final ActivityReport wr = new ActivityReport();
         wr.loadObjectWithSiblings(contentResolver, activityID);
 
-        IChartValue[] altitudeValues = ChartHelper.buildChartValues(MeasurementUnitsHelper.showingPreferredUnitValueBig(partialDistances(wr.getLocations()), mContext),
+        IChartValue[] altitudeValues = ChartHelper.buildChartValues(MeasurementUnitsHelper.showingPreferredUnitValueBig(partialDistances(wr.getLocations(), false), mContext),
                 MeasurementUnitsHelper.showingPreferredUnitValueMedium(partialAltitudes(wr.getLocations()), mContext));
 
         return altitudeValues;
@@ -275,11 +275,12 @@ public class ActivityDataProvider implements IActivityDataProvider, IFreshDataOb
     }
 
     /**
-     * Returns array of cumulative distances of the given locations, skipping low signal ones.
+     * Returns array of cumulative distances of the given locations, skipping low signal ones and,
+     * with skipInfiniteSpeeds, the infinite speeds that partialSpeeds skips too.
      *
      * @return double[] array of cumulative distances
      */
-    private double[] partialDistances(ArrayList<ActivityLocation> locationsList) {
+    private double[] partialDistances(ArrayList<ActivityLocation> locationsList, boolean skipInfiniteSpeeds) {
         // Sized for every location, but low signal points are skipped, so the unfilled slots at
         // the end stay 0.
         double[] result = new double[locationsList.size()];
@@ -290,7 +291,9 @@ public class ActivityDataProvider implements IActivityDataProvider, IFreshDataOb
             if (!l.hasFlag(ActivityLocationFlagsHelper.LocationFlags.LOW_SIGNAL)) {
                 // The distance still only builds up from points without the low signal flag.
                 currentDistance = currentDistance + l.getDistanceFormLastLocation();
-                result[i++] = currentDistance;
+                if (!skipInfiniteSpeeds || l.getSpeed() != Float.POSITIVE_INFINITY) {
+                    result[i++] = currentDistance;
+                }
             }
         }
 
