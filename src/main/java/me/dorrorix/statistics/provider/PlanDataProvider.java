@@ -74,13 +74,11 @@ public class PlanDataProvider implements IDataProvider, IFreshDataObservable {
 				month = Integer.parseInt(cursor.getString(4)) - 1;
 			}
 			if(month == j){
-				int month2 = month - 1;
-				// Starts one month before the row's month, on the day of the month's earliest
-				// date_start; Min(date_start) is multiplied by 1000, so it is treated here as
-				// seconds.
-				Date dateStart = new Date(date.getYear(), month2, (new Date(cursor.getLong(1)*1000)).getDate());
+				// Starts in the row's month, on the day of the month's earliest date_start;
+				// Min(date_start) is in milliseconds.
+				Date dateStart = new Date(date.getYear(), month, (new Date(cursor.getLong(1))).getDate());
 				long monStart = dateStart.getTime();
-				long monStop = (new Date(date.getYear(), month, 1)).getTime();
+				long monStop = (new Date(date.getYear(), month + 1, 1)).getTime();
 				
 				// Months that have not ended yet are cut off at the current time.
 				if(monStop > TimeHelper.currentTimeMillis()){
@@ -201,7 +199,7 @@ public class PlanDataProvider implements IDataProvider, IFreshDataObservable {
 				year = Integer.parseInt(cursor.getString(2));
 			}
 			if(year == i){
-				Date dateStart = new Date(cursor.getInt(2) -1900, 0, (new Date(cursor.getLong(1)*1000)).getDate());
+				Date dateStart = new Date(cursor.getInt(2) -1900, 0, (new Date(cursor.getLong(1))).getDate());
 				long monStart = dateStart.getTime();
 				long monStop = (new Date(cursor.getInt(2) -1900 + 1, 0, 1)).getTime();
 				
