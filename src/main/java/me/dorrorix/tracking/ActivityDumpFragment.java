@@ -128,6 +128,7 @@ public class ActivityDumpFragment extends ListFragment  {
                     SharedPreferences.Editor editor = mSharedPreferences.edit();
                     editor.putLong("training_start", -1);
                     editor.putLong("training_end", -1);
+                    editor.putBoolean("is_annotating", false);
                     editor.commit();
 
                     ((EditText) mView.findViewById(R.id.description)).setText("");
@@ -198,7 +199,7 @@ public class ActivityDumpFragment extends ListFragment  {
     public void onResume() {
         super.onResume();
 
-        // Restores the toggle after the view is recreated; is_annotating is set only by the
+        // Restores the toggle after the view is recreated; is_annotating is set true only by the
         // toggle's click listener, so an unchecked toggle needs no action here.
         boolean isAnnotating = mSharedPreferences.getBoolean("is_annotating", false);
         if( isAnnotating) {
