@@ -7,8 +7,7 @@ import android.provider.Settings;
 import me.dorrorix.util.ServiceStatus;
 
 /**
- * Starts out reporting GPS as enabled and only corrects this on the first secure-settings change,
- * so isActive can be wrong until some setting changes.
+ * Starts out reporting the current GPS state and updates it on secure-settings changes.
  */
 public class GpsAvailabilityListener extends SimpleWatcher {
 
@@ -33,7 +32,7 @@ public class GpsAvailabilityListener extends SimpleWatcher {
 
     public GpsAvailabilityListener(Context context) {
         this.context = context;
-        isGpsEnabled = true;
+        isGpsEnabled = ServiceStatus.isGpsEnabled(context);
     }
 
     private void notifyChange() {
