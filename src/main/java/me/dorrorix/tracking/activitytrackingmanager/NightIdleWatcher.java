@@ -158,11 +158,8 @@ public class NightIdleWatcher implements INightIdleWatcher {
                     if (key.equals("night_idle_begin")
                             || key.equals("night_idle_end")) {
                         WakeUpInfo info = calculateNextWakeUpTime();
-                        // Reschedule only when the new window changes whether it is night now; the
-                        // -1 check skips missing preferences.
-                        if (info.time != -1
-                                && ((isNightIdle() && !info.isWakeUp)
-                                || (!isNightIdle() && info.isWakeUp))) {
+                        // Reschedule for the new window; the -1 check skips missing preferences.
+                        if (info.time != -1) {
                             setUpNightIdleWatcher();
                         }
                     }
