@@ -36,6 +36,7 @@ public class CalcForAutomaticReport extends Calc {
             }
         }
 
+        boolean firstPass = lastCalculationIndex <= 0;
         for (int i = lastCalculationIndex + 1; i < size; i++) {
             ActivityLocation cLocation = locationsList.get(i);
             int cI = i;
@@ -67,7 +68,7 @@ public class CalcForAutomaticReport extends Calc {
                     // On the first pass the previous valid location's time is moved to match the
                     // capped gap, the start date is corrected by the same amount, and the flag is
                     // cleared, so a later pass does not apply it again.
-                    if (lastCalculationIndex <= 0) {
+                    if (firstPass) {
                         if (lastValidLocationIndex >= 0) {
                             locationsList.get(lastValidLocationIndex).setTime(cLocation.getTime() - cLocation.getDurationFromLastLocation());
                         }
