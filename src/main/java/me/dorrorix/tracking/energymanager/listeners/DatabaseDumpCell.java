@@ -33,7 +33,7 @@ public class DatabaseDumpCell extends BaseListener {
         if (mContentResolver != null) {
             for (Cell info : currentCells) {
                 // Install the point
-                Date date = new Date(timestamp * 1000);
+                Date date = new Date(timestamp);
 
                 ContentValues values = new ContentValues();
                 values.put("timestamp", timestamp);
