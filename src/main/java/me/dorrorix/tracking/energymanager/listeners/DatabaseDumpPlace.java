@@ -50,8 +50,8 @@ public class DatabaseDumpPlace extends BaseListener {
                         count = cursor.getInt(cursor.getColumnIndex("count")) + 1;
                         int maxScore = 50;
 
-                        // This compares a Cell with a map entry.
-                        if (activeCell != null && activeCell.hasValidKey() && activeCell.equals(item)) {
+                        // This compares a Cell with the cell held by the map entry.
+                        if (activeCell != null && activeCell.hasValidKey() && activeCell.equals(item.getValue().getValue())) {
                             maxScore = 100;
                         }
 
