@@ -72,10 +72,9 @@ public class EncogDeltaListener extends BaseListener {
         if(place < 0 && place >= -5) val_place = new double[]{0, 0, 1, 0, 0};
         if(place < -5 && place >= -10) val_place = new double[]{0, 1, 0, 0, 0};
 
-        // The first test can never pass because no value is both below 90000 and at least 378700,
-        // so averages of 90000 and up, or negative ones, stay in the last slot.
+        // Averages of 378700 and up, or negative ones, stay in the last slot.
         double[] val_avg_age = new double[]{0, 0, 0, 1};
-        if(avg_age < 90000  && avg_age >= 378700) val_avg_age = new double[]{0, 0, 1, 0};
+        if(avg_age < 378700  && avg_age >= 90000) val_avg_age = new double[]{0, 0, 1, 0};
         if(avg_age < 90000  && avg_age >= 28325) val_avg_age = new double[]{0, 1, 0, 0};
         if(avg_age < 28325  && avg_age >= 0) val_avg_age = new double[]{1, 0, 0, 0};
 
