@@ -28,9 +28,9 @@ public class NotMovingFilter extends Filter {
 
             ActivityLocation l = processingLocations.get(i).getOriginLocation();
 
-            // The time difference here is always 0, below the timeout, so every location resets
-            // the score and is skipped.
-            if (i < 1 || (l.getTime() - l.getTime()) < BEGINNING_SKIP_TIMEOUT) {
+            // Locations within the timeout from the first location reset the score and are
+            // skipped.
+            if (i < 1 || (l.getTime() - processingLocations.get(0).getOriginLocation().getTime()) < BEGINNING_SKIP_TIMEOUT) {
                 notMovingProbability = 0;
                 continue;
             }
