@@ -22,7 +22,7 @@ public class RemoteNotificationsManager {
     
     /** Keeps track of all current registered clients. */
     private final ArrayList<Messenger> mClients = new ArrayList<Messenger>();
-    /** Messages queued while no client is registered; replayed to each newly registered client. */
+    /** Messages queued while no client is registered; replayed to the next registered client. */
     private final ArrayList<Integer> mMsgQueue = new ArrayList<Integer>();
     /** Target we publish for clients to send messages to IncomingHandler. */
     private final Messenger mMessenger = new Messenger(new IncomingHandler());
@@ -36,9 +36,11 @@ public class RemoteNotificationsManager {
             switch (msg.what) {
                 case MSG_REGISTER_CLIENT:
                     mClients.add(msg.replyTo);
-                    // The queue is never cleared, so every later client also receives all queued
+                    // The queue is emptied before replay, so only this client receives the queued
                     // codes.
-                    for (Integer m : mMsgQueue) {
+                    ArrayList<Integer> queued = new ArrayList<Integer>(mMsgQueue);
+                    mMsgQueue.clear();
+                    for (Integer m : queued) {
                     	sendMessageToClients(m);
                     }
                     break;
@@ -53,8 +55,8 @@ public class RemoteNotificationsManager {
     
     public void sendMessageToClients(int msg) {
         if (mClients.size() == 0) {
-        	// Inserted at the front, so replay runs from newest to oldest.
-        	mMsgQueue.add(0, msg);
+        	// Appended at the end, so replay runs from oldest to newest.
+        	mMsgQueue.add(msg);
         } else {
 	        for (int i = mClients.size() - 1; i >= 0; i--) {
 	            try {
