@@ -47,7 +47,13 @@ public class ThreadedHandler implements IThreadedHandler {
 				@Override
 				public void run() {
 					Looper.prepare();
-					mHandler = new Handler();
+					synchronized (ThreadedHandler.this) {
+						mHandler = new Handler();
+						if (Thread.currentThread().isInterrupted()) {
+							// onDestroy() already ran, so the loop below returns at once.
+							Looper.myLooper().quit();
+						}
+					}
 					if (mParent != null) {
 						// The callback runs before Looper.loop(), so posts it makes are queued and
 						// run once the loop starts.
@@ -61,8 +67,10 @@ public class ThreadedHandler implements IThreadedHandler {
 	}
 	
 	private synchronized void stopThread() {
-        // Throws if called before the worker thread has created mHandler.
-        mHandler.getLooper().quit();
+        // Before the worker thread has created mHandler, the interrupt below makes it quit.
+        if (mHandler != null) {
+            mHandler.getLooper().quit();
+        }
         if(mRunner != null) {
             mRunner.interrupt();
         }
