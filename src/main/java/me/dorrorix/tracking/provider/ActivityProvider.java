@@ -484,11 +484,29 @@ public class ActivityProvider extends ContentProvider {
                 return builder.table("restricted_areas").
                         where("_id=?", id);
             }
+            case GPS_TRACKER_STATE_DUMP: {
+                return builder.table("gps_tracker_state_dump");
+            }
+            case GPS_TRACKER_STATE_DUMP_ID: {
+                return builder.table("gps_tracker_state_dump").
+                        where("_id=?", uri.getLastPathSegment());
+            }
             case WIFI_SCAN_ACTION: {
                 return builder.table("wifi_scan_action");
             }
             case BEARINGS: {
                 return builder.table("bearings");
+            }
+            case BEARINGS_ID: {
+                return builder.table("bearings").
+                        where("_id=?", uri.getLastPathSegment());
+            }
+            case TRACKING_MANAGER_STATE_DUMPS: {
+                return builder.table("tracking_manager_state_dump");
+            }
+            case TRACKING_MANAGER_STATE_DUMPS_ID: {
+                return builder.table("tracking_manager_state_dump").
+                        where("_id=?", uri.getLastPathSegment());
             }
             case BATTERY_DUMPS: {
                 return builder.table("battery_dumps");
