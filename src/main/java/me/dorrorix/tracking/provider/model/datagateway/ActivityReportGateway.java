@@ -355,16 +355,15 @@ public class ActivityReportGateway {
 			ActivityLocation l = obj.getLocations().get(i);
             l.setReportId(obj.getActivityId());
 
-			// The saved index is still -1 only for the first location of the report, so only that
-			// location gets a distance of 0.
-			if(obj.getLastSavedLocationIndex() < 0)		// the first location has no predecessor
+			// Index 0 is the first location of the report, so only that location gets a
+			// distance of 0.
+			if(i == 0)		// the first location has no predecessor
 				l.setDistanceFormLastLocation(0.0f);
 			
 			l.isToBeSaved();
 
-			// The saved index moves forward before the batch runs, so if the batch fails these
-			// locations are not retried.
-			obj.incrementLastSavedLocationIndex();
+			// The saved index moves forward only after the batch succeeds, so if the batch fails
+			// these locations are retried on the next save.
 			
 			operation = ContentProviderOperation
 							.newInsert(ActivityContract.GpsLogs.CONTENT_URI)
@@ -391,6 +390,9 @@ public class ActivityReportGateway {
 		// If the batch fails, the exception is dropped and the locations keep their earlier ids.
 		try {
 			result = contentResolver.applyBatch("me.dorrorix.tracking.provider", ops);
+
+			for(int k = 0; k < numToSave; ++k)
+				obj.incrementLastSavedLocationIndex();
 			
 			// This relies on the batch holding exactly numToSave inserts followed by one report
 			// operation; for example, 3 inserts plus 1 gives a length of 4 and first = 0.
