@@ -779,7 +779,8 @@ public class TrackingManager extends TrackingManagerRemoteObservable implements 
             // fix is not taken for standing still.
             @Override
             protected boolean precondition(TrackingManager manager) {
-                return manager.gpsTracker.getState() != GpsLocationTracker.State.SEARCHING;
+                return manager.gpsTracker == null
+                        || manager.gpsTracker.getState() != GpsLocationTracker.State.SEARCHING;
             }
         },
         IN_VEHICLE (3) {
