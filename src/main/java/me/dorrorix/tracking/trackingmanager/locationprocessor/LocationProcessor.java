@@ -127,7 +127,11 @@ public class LocationProcessor implements ILocationObserver, IManageable {
         // Throws if no location has been processed yet. The last entry is carried over into a
         // fresh list.
         LocationProcessingData processingData = processingLocations.get(processingLocations.size() - 1);
-        processingFinished();
+        int finishedIndex = getCurrentIndex();
+        filterProcessor.processFiltersAll();
+        trackingManager.onProcessingFiltersAllFinished(finishedIndex);
+        lastReport = trackingManager.getCurrentTrace();
+        started = true;
 
         // Starting at 1 means the next tick is 2, so filters with a repeating time of 1 fire on
         // the carried-over location.
