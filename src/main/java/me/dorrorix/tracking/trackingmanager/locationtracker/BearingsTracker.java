@@ -47,12 +47,12 @@ public class BearingsTracker {
 	 * @param last - previous location
 	 */
 	public void start(ActivityLocation current, ActivityLocation last) {
-		screenWakeLock.onCreate();
-		screenWakeLock.acquire();
 		this.location = current;
-		// Without both locations no listener or timer is started, so nothing ever calls stop() on
-		// its own.
+		// Without both locations no wake lock, listener or timer is started, so nothing ever calls
+		// stop() on its own.
 		if (current != null && last != null) {
+			screenWakeLock.onCreate();
+			screenWakeLock.acquire();
 			mSensorManager.registerListener(mListener, mSensor, SensorManager.SENSOR_DELAY_FASTEST);
 			// Sampling runs for two seconds, then the timer calls stop() and writes the row.
 			startTimerNotMoving(2000);
@@ -78,14 +78,18 @@ public class BearingsTracker {
 		// readings use all four.
 		final int indexStart = size >= 10 ? size - 10 : 0;
 
-		// sum the most recent values from the orientation sensor
-		float accumulation = 0f;
+		// sum the unit vectors of the most recent values from the orientation sensor
+		double sumSin = 0d;
+		double sumCos = 0d;
 		for (int i = size - 1; i >= indexStart; i--) {
-			accumulation += mList.get(i);
+			final double rad = Math.toRadians(mList.get(i));
+			sumSin += Math.sin(rad);
+			sumCos += Math.cos(rad);
 		}
 
 		// calculate average
-		mBearingAccel = accumulation / (size - indexStart);
+		final int count = size - indexStart;
+		mBearingAccel = (float) ((Math.toDegrees(Math.atan2(sumSin / count, sumCos / count)) + 360.0) % 360.0);
 		// clear list
 		mList.clear();
 
