@@ -279,6 +279,7 @@ public class GpsLocationTracker implements ILocationTracker, ILocationObserver, 
                 // Leaving OFF is the point where location updates are registered; every other
                 // state expects updates to be running already.
                 tracker.locationWatcher.registerForUpdates(tracker.sensorSettings);
+                tracker.trackingManager.getLocationManager().addGpsStatusListener(tracker.gpsStatusListener);
                 return State.OFF;
             }
 
