@@ -64,7 +64,7 @@ public class LocationWatcher extends LocationObservable {
                 if (sensorSwitching) {
                     recentLocationsList.add(ltiLocation);
                     locationsCount++;
-                    if (locationsCount == correctionCount) {
+                    if (locationsCount >= correctionCount) {
                         // Starts from the newest reading; a point without accuracy never replaces
                         // it, and the newest stays best if it lacks accuracy itself.
                         ActivityLocation bestLocation = ltiLocation;
