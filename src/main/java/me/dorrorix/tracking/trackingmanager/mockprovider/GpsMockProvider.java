@@ -6,6 +6,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class GpsMockProvider
 			provider =  name;
 			this.list = list;
 			// This runs on the constructing thread, not on the new thread.
-			Looper.prepare();
+			if (Looper.myLooper() == null) Looper.prepare();
 	    }
 		
 		@Override
@@ -127,7 +128,9 @@ public class GpsMockProvider
 		
         locationManager.setTestProviderEnabled(mocLocationProvider, true);
 		// Every injected fix comes back here and is forwarded to observers as an ActivityLocation.
-		locationManager.requestLocationUpdates(mocLocationProvider, 0, 0, this);
+		HandlerThread callbackThread = new HandlerThread("GpsMockProviderCallbacks");
+		callbackThread.start();
+		locationManager.requestLocationUpdates(mocLocationProvider, 0, 0, this, callbackThread.getLooper());
 
 		// The activity's locations must be loaded before the thread is created, because run
 		// iterates report.getLocations().
@@ -148,6 +151,9 @@ public class GpsMockProvider
 					e.printStackTrace();
 				}
 		}
+		locationManager.removeUpdates(this);
+		locationManager.removeTestProvider(mocLocationProvider);
+		callbackThread.quit();
 
 	}
 
