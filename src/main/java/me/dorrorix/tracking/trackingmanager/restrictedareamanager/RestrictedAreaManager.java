@@ -60,7 +60,10 @@ public class RestrictedAreaManager implements ILocationObserver{
     }
 
     public void stop(){
-        // From WIFI this call has no effect, because WIFI allows only a move to ENTERED.
+        // WIFI allows only a move to ENTERED, so from WIFI the state is first set to ENTERED.
+        if(state == State.WIFI){
+            state = State.ENTERED;
+        }
         state.changeState(State.LEFT,this,"stopping manager");
     }
 
@@ -296,8 +299,9 @@ public class RestrictedAreaManager implements ILocationObserver{
             // clears it. The second one to arrive then combines both.
             if(!waiting){
                 combineLocationAndWifi();
+            }else{
+                waiting = false;
             }
-            waiting = false;
         }
     };
     LocationListener locationListenerAdding = new LocationListener()
@@ -310,8 +314,9 @@ public class RestrictedAreaManager implements ILocationObserver{
             locationManager.removeUpdates(locationListenerAdding);
             if(!waiting){
                 combineLocationAndWifi();
+            }else{
+                waiting = false;
             }
-            waiting = false;
         }
 
         @Override
@@ -390,6 +395,9 @@ public class RestrictedAreaManager implements ILocationObserver{
         if(wifiBssid==null && gsmLocation == null ){  // wifiEnable ==false && gsmEnable == false
             ret=-1;
         }
+        if(ret==1){
+            areaList.add(ra);
+        }
         wifiBssid = null;
         gsmLocation = null;
         return ret;
@@ -454,7 +462,7 @@ public class RestrictedAreaManager implements ILocationObserver{
         if (area!=null){
             // The device must remain inside a known area for 30 s before ENTERED is tried. A fix
             // outside every area cancels the pending timer.
-            if(this.state== State.LEFT){
+            if(this.state== State.LEFT && countDownEntering==null){
                 startTimerEntering(30*1000, area);
             }
         }else{
@@ -484,6 +492,7 @@ public class RestrictedAreaManager implements ILocationObserver{
     private void stopTimerEntering() {
         if(countDownEntering!=null){
             countDownEntering.cancel();
+            countDownEntering = null;
         }
     }
 
@@ -506,7 +515,7 @@ public class RestrictedAreaManager implements ILocationObserver{
             for(ScanResult res:mScanResults){
                 for(RestrictedArea  area :areaList)
                 {
-                    if (res.BSSID.contentEquals(area.getWifi_mac())){
+                    if (res.BSSID.equals(area.getWifi_mac())){
                         enteredArea  = area;
                         state.changeState(State.ENTERED, RestrictedAreaManager.this,"initial");
                         return;
@@ -529,7 +538,7 @@ public class RestrictedAreaManager implements ILocationObserver{
                     boolean thereIs = false;
                     if ((mScanResults != null) && (mScanResults.size() > 0)) {
                         for (ScanResult res : mScanResults) {
-                            if (res.BSSID.contentEquals(enteredArea.getWifi_mac())) {
+                            if (res.BSSID.equals(enteredArea.getWifi_mac())) {
                                 thereIs = true;
                                 tryingsNum = 0;
                                 state.changeState(State.WIFI, RestrictedAreaManager.this, "found wifi");
