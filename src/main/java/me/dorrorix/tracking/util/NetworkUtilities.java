@@ -113,7 +113,7 @@ public class NetworkUtilities {
         }
         
         entity.addPart("tracking_dump[timestamp]", new StringBody(String.valueOf(TimeHelper.currentTimeMillis())));
-        entity.addPart("tracking_dump[description]", new StringBody(comment));
+        entity.addPart("tracking_dump[description]", new StringBody(comment, Charset.forName("UTF-8")));
         entity.addPart("tracking_dump[device]", new StringBody(Build.BRAND + "," + Build.DEVICE + "," + Build.MANUFACTURER));
         
         // The whole body is buffered in memory, so the entity has a known length and can be
