@@ -9,6 +9,7 @@ import android.os.Looper;
 public class ScheduledTask {
     private volatile Thread runner;
     private Handler reportHandler;
+    private boolean stopRequested;
     private final int period;
     private final ITask task; 
 
@@ -43,9 +44,14 @@ public class ScheduledTask {
                 @Override
                 public void run() {
                     Looper.prepare();
-                    reportHandler = new Handler();
+                    synchronized (ScheduledTask.this) {
+                        if (stopRequested) {
+                            return;
+                        }
+                        reportHandler = new Handler();
 
-                    reportHandler.postDelayed(trackingTask, 0);
+                        reportHandler.postDelayed(trackingTask, 0);
+                    }
                     
                     Looper.loop();
                 }
@@ -57,12 +63,16 @@ public class ScheduledTask {
 
     /**
      * runner is never reset to null, so this instance cannot be started again after stop.
-     * reportHandler may still be null if stop comes right after start.
+     * reportHandler may still be null if stop comes right after start; the runner then exits before looping.
      */
     private synchronized void stopThread() {
         if (runner != null) {
-            reportHandler.removeCallbacks(trackingTask);
-            reportHandler.getLooper().quit();
+            if (reportHandler != null) {
+                reportHandler.removeCallbacks(trackingTask);
+                reportHandler.getLooper().quit();
+            } else {
+                stopRequested = true;
+            }
             runner.interrupt();
         }
      }
