@@ -75,8 +75,14 @@ public class WeightPreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		super.onDialogClosed(positiveResult);
 		if (positiveResult) {
-			// Throws NumberFormatException when the field is empty or not a number.
-			float result = Float.parseFloat(mView.getText().toString());
+			// An empty field, or one that is not a number, stores nothing.
+			float result;
+			try {
+				result = Float.parseFloat(mView.getText().toString());
+			} catch (NumberFormatException e) {
+				fillSummary();
+				return;
+			}
 			// Converts the typed value from the preferred unit into the stored default unit before
 			// it goes to the database and the preferences.
 			result = MeasurementUnitsHelper.savingDefaultValueWeight(result, mContext);
