@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.viewpagerindicator.CirclePageIndicator;
@@ -120,6 +121,15 @@ public class WelcomeSplashWrapper extends FragmentActivity {
 			return fragment;
 		}
 		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Restored fragments skip getItem, so the last page also fires here.
+			if (position == count - 1) {
+				callback.callback();
+			}
+			return super.instantiateItem(container, position);
+		}
+
 		public void setCallback(Callback callback) {
 			this.callback = callback;
 		}
