@@ -93,7 +93,7 @@ public class WiFiChartActivity extends Activity {
                 cDistinctBSSID.close();
                 
                 Cursor cDistinctTimes = ActivityDatabase.getInstance(getApplicationContext()).getReadableDatabase().query(
-                        "wifi_scan_action", new String[] { 
+                        "wifi_scan_action INNER JOIN wifi_scan ON wifi_scan_action._id = wifi_scan.scan_action_id", new String[] { 
                                 "count(distinct timestamp)"}, 
                         "timestamp > " + String.valueOf(startTime), new String[] {
                         }, null, null, null);
