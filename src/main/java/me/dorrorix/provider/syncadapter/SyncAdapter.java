@@ -31,6 +31,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -163,7 +164,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 			throws java.text.ParseException {
 		// Parses UTC timestamps without fractional seconds or zone suffix, e.g.
 		// "2014-01-02T03:04:05".
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		setLastUpdated(model, sdf.parse(str));
 	}
@@ -175,7 +176,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 	}
 
 	public String getLastUpdatedString(String model) {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		return sdf.format(getLastUpdated(model));
 	}
