@@ -123,6 +123,7 @@ public class NetworkUtilities {
         
         post.setEntity(new ByteArrayEntity(stream.toByteArray()));
         final HttpResponse resp = mHttpClient.execute(post, localContext);
+        if (resp.getEntity() != null) resp.getEntity().consumeContent();
         if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
             throw new UnauthorizedException();
         } 
