@@ -27,6 +27,8 @@ public class TargetRLocationManagerShadow extends ShadowLocationManager {
 
 	@Implementation
 	protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+		// As on Android, adding a listener again replaces its earlier registration.
+		removeGpsStatusListener(listener);
 		GnssStatus.Callback callback = new GnssStatus.Callback() {
 			@Override
 			public void onStarted() {
