@@ -108,6 +108,11 @@ public class TimeChartFragment extends Fragment implements IFreshDataObserver {
 			dayToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.DAYS));
 			monthToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.MONTHS));
 			yearToggle.setOnClickListener(new IntervalClickListener(SUPPORTED_INTERVALS.YEARS));
+			// A click listener makes a toggle clickable again; the checked one stays unclickable, as
+			// TabBarWrapper keeps it, so a tap cannot uncheck it.
+			dayToggle.setClickable(!dayToggle.isChecked());
+			monthToggle.setClickable(!monthToggle.isChecked());
+			yearToggle.setClickable(!yearToggle.isChecked());
 		}
 		updateChartFragment(values, recommendation, plan);
 	}
