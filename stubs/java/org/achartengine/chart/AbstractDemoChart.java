@@ -74,9 +74,7 @@ public abstract class AbstractDemoChart {
             Date[] dates = x.get(i);
             double[] values = y.get(i);
             for (int k = 0; k < dates.length; k++) {
-                if (dates[k] != null) {
-                    series.add(dates[k].getTime(), values[k]);
-                }
+                series.add(dates[k].getTime(), values[k]);
             }
             dataset.addSeries(series);
         }
