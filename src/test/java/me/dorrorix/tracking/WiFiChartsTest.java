@@ -39,6 +39,8 @@ public class WiFiChartsTest {
 		long now = TimeHelper.currentTimeMillis();
 		Host.storeScan(now - 20 * MINUTE, "00:33", -50);
 		Host.storeScan(now - 8 * MINUTE, "00:11", -60, "00:22", -70);
+		// A scan that saw no access point takes no place on the time axis.
+		Host.storeScan(now - 5 * MINUTE);
 		Host.storeScan(now - 3 * MINUTE, "00:11", -55);
 
 		XYMultipleSeriesDataset levels = dataset(WiFiChartActivity.class);
