@@ -51,6 +51,7 @@ import java.util.function.Predicate;
 import me.dorrorix.components.listview.AmazingListView;
 import me.dorrorix.tracking.Host;
 import me.dorrorix.provider.DorrorixDatabase;
+import me.dorrorix.tracking.provider.ActivityContract;
 import me.dorrorix.tracking.provider.ActivityDatabase;
 import me.dorrorix.tracking.provider.model.ActivityLocation;
 import me.dorrorix.tracking.provider.model.ActivityReport;
@@ -213,6 +214,9 @@ public class HistoryTest {
 		// One hour, started yesterday at 10:00.
 		((Spinner) addReport.findViewById(R.id.lengthSpinner)).setSelection(5);
 		idle();
+		// Without a chosen start, the hour ends now.
+		assertEquals(TimeHelper.formatTimeSpanToFriendlyDateTime(NOW - HOUR, context),
+				((Button) addReport.findViewById(R.id.setDateTimeButton)).getText().toString());
 		addReport.findViewById(R.id.setDateTimeButton).performClick();
 		Dialog slider = ShadowDialog.getLatestDialog();
 		Calendar start = Calendar.getInstance();
@@ -370,6 +374,13 @@ public class HistoryTest {
 		assertEquals(3, map.getOverlays().size());
 		assertEquals(Color.rgb(0x2E, 0xA0, 0x43), colourAbove(map, walk.getLocations().get(0)));
 		assertEquals(Color.rgb(0xD0, 0x31, 0x2D), colourAbove(map, walk.getLocations().get(4)));
+		// A workout tracked meanwhile leaves this page on this workout's route. Android tells every
+		// resolver of the new GPS logs; Robolectric only the provider's, so the page's is told here.
+		gpsReport(2, NOW - HOUR, 2);
+		details.getBaseContext().getContentResolver().notifyChange(ActivityContract.GpsLogs.CONTENT_URI, null);
+		idle();
+		assertEquals(3, map.getOverlays().size());
+		assertEquals(Color.rgb(0x2E, 0xA0, 0x43), colourAbove(map, walk.getLocations().get(0)));
 
 		// Page two: speed and altitude over the distance, each line on its toggle.
 		((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(1);
