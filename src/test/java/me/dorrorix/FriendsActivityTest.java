@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -61,12 +62,19 @@ public class FriendsActivityTest extends ServerTest {
 	}
 
 	@Test
-	public void signedOutItShowsSampleRowsAndTheSignInInvitation() {
-		FriendsActivity activity = Robolectric.buildActivity(FriendsActivity.class).setup().get();
+	public void signedOutItShowsSampleRowsAndTheSignInInvitation() throws Exception {
+		ActivityController<FriendsActivity> controller = Robolectric.buildActivity(FriendsActivity.class).setup();
+		FriendsActivity activity = controller.get();
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.friendsIntroLayout).getVisibility());
 		assertEquals(3, list(activity).getAdapter().getCount());
 		activity.findViewById(R.id.login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// Back from signing in, the leaderboard shows the user's own row at once.
+		signIn("ann@example.org", "secret1");
+		insert(User.CONTENT_URI, "sync_id", 100, "email", "ann@example.org", "lastname", "Ames");
+		controller.pause().resume();
+		assertEquals("1:100:0:STATIONARY ", board(activity));
 	}
 
 	@Test
