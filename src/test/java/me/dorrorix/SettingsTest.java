@@ -212,5 +212,12 @@ public class SettingsTest {
 		assertEquals(69.85f, FrequentMethodsProvider.loadWeightFromDb(app.getContentResolver()), 0.01f);
 		assertEquals(69.85f, prefs.getFloat("weight", -1), 0.01f);
 		assertEquals("154.0 lb", summary(settings, "weight"));
+
+		// OK on an empty entry keeps the stored weight.
+		tap(settings, "weight");
+		inDialog(EditText.class).setText("");
+		ok();
+		assertEquals(69.85f, prefs.getFloat("weight", -1), 0.01f);
+		assertEquals("154.0 lb", summary(settings, "weight"));
 	}
 }
