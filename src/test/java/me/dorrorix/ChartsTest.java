@@ -1,6 +1,7 @@
 package me.dorrorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.quaterel.chart.model.ITimeChartValue;
 
@@ -130,6 +132,12 @@ public class ChartsTest {
 		// Plan fulfilment by day: the 3rd of May against its plan
 		tapColumn(activity, 2);
 		assertEquals("May 3, 2014", text(activity, R.id.dateLabel));
+		// A tap on the shown period keeps it selected.
+		View day = activity.findViewById(R.id.dayToggle);
+		day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		day.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+		idle();
+		assertTrue(((ToggleButton) day).isChecked());
 		assertEquals("50", text(activity, R.id.doneValue));
 		assertEquals("100", text(activity, R.id.recommendedValue));
 		assertEquals("50", text(activity, R.id.percentsText));
