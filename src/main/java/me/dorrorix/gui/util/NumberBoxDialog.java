@@ -31,4 +31,15 @@ public class NumberBoxDialog extends CustomDialog {
     String result = field.getText().toString();
     return Double.valueOf(Double.parseDouble(result));
   }
+
+  @Override
+  protected void answer(boolean yes)
+  {
+    // OK on an empty field, or one that is not a number, stores nothing, as Cancel does.
+    try {
+      super.answer(yes);
+    } catch (NumberFormatException e) {
+      super.answer(false);
+    }
+  }
 }
