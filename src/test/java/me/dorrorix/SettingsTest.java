@@ -181,6 +181,10 @@ public class SettingsTest {
 		rows.performItemClick(null, 2, 2);
 		inDialog(EditText.class).setText("180");
 		inDialog(View.class).findViewById(R.id.numpickerdialogOkBtn).performClick();
+		// OK on an empty height keeps the stored one.
+		rows.performItemClick(null, 2, 2);
+		inDialog(EditText.class).setText("");
+		inDialog(View.class).findViewById(R.id.numpickerdialogOkBtn).performClick();
 
 		assertEquals("female", FrequentMethodsProvider.loadGenderFromDb(app.getContentResolver()));
 		String[] shown = new String[3];
