@@ -20,9 +20,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.googlecode.melvono.widgets.DateSlider.DateSlider;
-import com.googlecode.melvono.widgets.DateSlider.DateTimeSlider;
-import com.googlecode.melvono.widgets.DateSlider.labeler.TimeLabeler;
+import com.googlecode.android.widgets.DateSlider.DateSlider;
+import com.googlecode.android.widgets.DateSlider.DateTimeSlider;
+import com.googlecode.android.widgets.DateSlider.labeler.TimeLabeler;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
-import com.googlecode.melvono.widgets.DateSlider.SliderContainer;
+import com.googlecode.android.widgets.DateSlider.SliderContainer;
 import com.quaterel.chart.SpeedChart;
 
 import java.lang.reflect.Field;

@@ -24,7 +24,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.googlecode.melvono.widgets.DateSlider.SliderContainer;
+import com.googlecode.android.widgets.DateSlider.SliderContainer;
 
 import java.time.Duration;
 import java.util.ArrayList;

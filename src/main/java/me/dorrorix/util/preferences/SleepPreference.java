@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.googlecode.melvono.widgets.DateSlider.SliderContainer;
+import com.googlecode.android.widgets.DateSlider.SliderContainer;
 
 import java.util.Calendar;
 import java.util.TimeZone;

@@ -1,4 +1,4 @@
-package com.googlecode.melvono.widgets.DateSlider;
+package com.googlecode.android.widgets.DateSlider;
 
 public final class R {
     public static final class anim {
@@ -1182,13 +1182,13 @@ public final class R {
          <colgroup align="left" />
          <colgroup align="left" />
          <tr><th>Attribute</th><th>Description</th></tr>
-         <tr><td><code>{@link #CirclePageIndicator_centered com.googlecode.melvono.widgets.DateSlider:centered}</code></td><td></td></tr>
-         <tr><td><code>{@link #CirclePageIndicator_fillColor com.googlecode.melvono.widgets.DateSlider:fillColor}</code></td><td></td></tr>
-         <tr><td><code>{@link #CirclePageIndicator_orientation com.googlecode.melvono.widgets.DateSlider:orientation}</code></td><td></td></tr>
-         <tr><td><code>{@link #CirclePageIndicator_radius com.googlecode.melvono.widgets.DateSlider:radius}</code></td><td></td></tr>
-         <tr><td><code>{@link #CirclePageIndicator_snap com.googlecode.melvono.widgets.DateSlider:snap}</code></td><td></td></tr>
-         <tr><td><code>{@link #CirclePageIndicator_strokeColor com.googlecode.melvono.widgets.DateSlider:strokeColor}</code></td><td></td></tr>
-         <tr><td><code>{@link #CirclePageIndicator_strokeWidth com.googlecode.melvono.widgets.DateSlider:strokeWidth}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_centered com.googlecode.android.widgets.DateSlider:centered}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_fillColor com.googlecode.android.widgets.DateSlider:fillColor}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_orientation com.googlecode.android.widgets.DateSlider:orientation}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_radius com.googlecode.android.widgets.DateSlider:radius}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_snap com.googlecode.android.widgets.DateSlider:snap}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_strokeColor com.googlecode.android.widgets.DateSlider:strokeColor}</code></td><td></td></tr>
+         <tr><td><code>{@link #CirclePageIndicator_strokeWidth com.googlecode.android.widgets.DateSlider:strokeWidth}</code></td><td></td></tr>
          </table>
          @see #CirclePageIndicator_centered
          @see #CirclePageIndicator_fillColor
@@ -1212,19 +1212,19 @@ public final class R {
          <colgroup align="left" />
          <colgroup align="left" />
          <tr><th>Attribute</th><th>Description</th></tr>
-         <tr><td><code>{@link #TitlePageIndicator_clipPadding com.googlecode.melvono.widgets.DateSlider:clipPadding}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_footerColor com.googlecode.melvono.widgets.DateSlider:footerColor}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_footerIndicatorHeight com.googlecode.melvono.widgets.DateSlider:footerIndicatorHeight}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_footerIndicatorStyle com.googlecode.melvono.widgets.DateSlider:footerIndicatorStyle}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_footerIndicatorUnderlinePadding com.googlecode.melvono.widgets.DateSlider:footerIndicatorUnderlinePadding}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_footerLineHeight com.googlecode.melvono.widgets.DateSlider:footerLineHeight}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_footerPadding com.googlecode.melvono.widgets.DateSlider:footerPadding}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_selectedBold com.googlecode.melvono.widgets.DateSlider:selectedBold}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_selectedColor com.googlecode.melvono.widgets.DateSlider:selectedColor}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_textColor com.googlecode.melvono.widgets.DateSlider:textColor}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_textSize com.googlecode.melvono.widgets.DateSlider:textSize}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_titlePadding com.googlecode.melvono.widgets.DateSlider:titlePadding}</code></td><td></td></tr>
-         <tr><td><code>{@link #TitlePageIndicator_topPadding com.googlecode.melvono.widgets.DateSlider:topPadding}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_clipPadding com.googlecode.android.widgets.DateSlider:clipPadding}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_footerColor com.googlecode.android.widgets.DateSlider:footerColor}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_footerIndicatorHeight com.googlecode.android.widgets.DateSlider:footerIndicatorHeight}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_footerIndicatorStyle com.googlecode.android.widgets.DateSlider:footerIndicatorStyle}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_footerIndicatorUnderlinePadding com.googlecode.android.widgets.DateSlider:footerIndicatorUnderlinePadding}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_footerLineHeight com.googlecode.android.widgets.DateSlider:footerLineHeight}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_footerPadding com.googlecode.android.widgets.DateSlider:footerPadding}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_selectedBold com.googlecode.android.widgets.DateSlider:selectedBold}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_selectedColor com.googlecode.android.widgets.DateSlider:selectedColor}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_textColor com.googlecode.android.widgets.DateSlider:textColor}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_textSize com.googlecode.android.widgets.DateSlider:textSize}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_titlePadding com.googlecode.android.widgets.DateSlider:titlePadding}</code></td><td></td></tr>
+         <tr><td><code>{@link #TitlePageIndicator_topPadding com.googlecode.android.widgets.DateSlider:topPadding}</code></td><td></td></tr>
          </table>
          @see #TitlePageIndicator_clipPadding
          @see #TitlePageIndicator_footerColor
@@ -1260,12 +1260,12 @@ public final class R {
          <colgroup align="left" />
          <colgroup align="left" />
          <tr><th>Attribute</th><th>Description</th></tr>
-         <tr><td><code>{@link #ScrollLayout_childHeight com.googlecode.melvono.widgets.DateSlider:childHeight}</code></td><td></td></tr>
-         <tr><td><code>{@link #ScrollLayout_childWidth com.googlecode.melvono.widgets.DateSlider:childWidth}</code></td><td></td></tr>
-         <tr><td><code>{@link #ScrollLayout_detached com.googlecode.melvono.widgets.DateSlider:detached}</code></td><td></td></tr>
-         <tr><td><code>{@link #ScrollLayout_labelerClass com.googlecode.melvono.widgets.DateSlider:labelerClass}</code></td><td></td></tr>
-         <tr><td><code>{@link #ScrollLayout_labelerFormat com.googlecode.melvono.widgets.DateSlider:labelerFormat}</code></td><td></td></tr>
-         <tr><td><code>{@link #ScrollLayout_mask com.googlecode.melvono.widgets.DateSlider:mask}</code></td><td></td></tr>
+         <tr><td><code>{@link #ScrollLayout_childHeight com.googlecode.android.widgets.DateSlider:childHeight}</code></td><td></td></tr>
+         <tr><td><code>{@link #ScrollLayout_childWidth com.googlecode.android.widgets.DateSlider:childWidth}</code></td><td></td></tr>
+         <tr><td><code>{@link #ScrollLayout_detached com.googlecode.android.widgets.DateSlider:detached}</code></td><td></td></tr>
+         <tr><td><code>{@link #ScrollLayout_labelerClass com.googlecode.android.widgets.DateSlider:labelerClass}</code></td><td></td></tr>
+         <tr><td><code>{@link #ScrollLayout_labelerFormat com.googlecode.android.widgets.DateSlider:labelerFormat}</code></td><td></td></tr>
+         <tr><td><code>{@link #ScrollLayout_mask com.googlecode.android.widgets.DateSlider:mask}</code></td><td></td></tr>
          </table>
          @see #ScrollLayout_childHeight
          @see #ScrollLayout_childWidth

@@ -1,15 +1,15 @@
-// Stand-in for the DateSlider library (com.googlecode.melvono.widgets.DateSlider), written from the
+// Stand-in for the DateSlider library (com.googlecode.android.widgets.DateSlider), written from the
 // project's calls: a row of pickers built in code that edit one Calendar. Inflated from a layout
 // it shows hour and minute (in steps of TimeLabeler.MINUTEINTERVAL); DateTimeSlider adds a day
 // picker bounded by its minimum (1970 when null) and maximum. getTime() stays within those bounds.
-package com.googlecode.melvono.widgets.DateSlider;
+package com.googlecode.android.widgets.DateSlider;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
-import com.googlecode.melvono.widgets.DateSlider.labeler.TimeLabeler;
+import com.googlecode.android.widgets.DateSlider.labeler.TimeLabeler;
 
 import java.text.DateFormat;
 import java.util.Calendar;

@@ -1,7 +1,7 @@
-// Stand-in for the DateSlider library (com.googlecode.melvono.widgets.DateSlider), written from the
+// Stand-in for the DateSlider library (com.googlecode.android.widgets.DateSlider), written from the
 // project's calls: the DateSlider dialog with day, hour and minute pickers; a null minimum leaves
 // the days open back to 1970, and the maximum is needed.
-package com.googlecode.melvono.widgets.DateSlider;
+package com.googlecode.android.widgets.DateSlider;
 
 import android.content.Context;
 

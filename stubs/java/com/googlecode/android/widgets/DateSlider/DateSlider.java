@@ -1,7 +1,7 @@
-// Stand-in for the DateSlider library (com.googlecode.melvono.widgets.DateSlider), written from the
+// Stand-in for the DateSlider library (com.googlecode.android.widgets.DateSlider), written from the
 // project's calls: a dialog around a SliderContainer, built in code, whose OK button hands the
 // chosen time to the OnDateSetListener; Cancel closes it.
-package com.googlecode.melvono.widgets.DateSlider;
+package com.googlecode.android.widgets.DateSlider;
 
 import android.app.Dialog;
 import android.content.Context;
