@@ -29,7 +29,7 @@ import me.dorrorix.util.TimeHelper;
 import me.dorrorix.util.adapter.IconTextContainer;
 
 /**
- * Jobs 1 and 2 of the plan issue: the Plan tab and the training plan choice, on the seeded plans
+ * The Plan tab and the training plan choice, on the seeded plans
  * (walking and aerobic, 11 levels each; the walking plan's level 5 is active).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import me.dorrorix.tracking.activitytrackingmanager.ActivityTrackingManager;
 import me.dorrorix.tracking.provider.ActivityDatabase;
 
 /**
- * Jobs 3 and 4 of the plan issue: the Settings tab and the profile, with the unit conversion they
+ * The Settings tab and the profile, with the unit conversion they
  * rest on.
  */
 @RunWith(RobolectricTestRunner.class)

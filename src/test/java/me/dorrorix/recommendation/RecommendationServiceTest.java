@@ -32,7 +32,7 @@ import me.dorrorix.tracking.Host;
 import me.dorrorix.util.TimeHelper;
 
 /**
- * Job 4: the daily recommendation, as the alarm MainActivity sets starts it.
+ * The daily recommendation, as the alarm MainActivity sets starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendationServiceTest {

@@ -25,7 +25,7 @@ import me.dorrorix.tracking.energymanager.states.States;
 import me.dorrorix.tracking.provider.ActivityContract;
 
 /**
- * Job 1: automatic tracking, from Wi-Fi scans and GPS fixes to a report.
+ * Automatic tracking, from Wi-Fi scans and GPS fixes to a report.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AutomaticTrackingTest {

@@ -26,7 +26,7 @@ import me.dorrorix.tracking.provider.ActivityContract;
 import me.dorrorix.util.TimeHelper;
 
 /**
- * Job 3: manual tracking from Home, from start to stop.
+ * Manual tracking from Home, from start to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualTrackingServiceTest {

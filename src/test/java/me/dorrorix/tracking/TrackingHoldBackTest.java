@@ -29,7 +29,7 @@ import me.dorrorix.tracking.activitytrackingmanager.ActivityTrackingManager;
 import me.dorrorix.util.TimeHelper;
 
 /**
- * Job 2: tracking held back by the battery, GPS, the night and a connected Wi-Fi, and started again.
+ * Tracking held back by the battery, GPS, the night and a connected Wi-Fi, and started again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrackingHoldBackTest {
