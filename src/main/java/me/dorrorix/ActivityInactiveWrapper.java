@@ -33,6 +33,8 @@ public class ActivityInactiveWrapper extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The pages are not restored: restored pages skip getItem, which registers their scroll
+        // limits with the pager.
         super.onCreate(null);
         setContentView(R.layout.activity_inactive_wrapper);
 
