@@ -127,7 +127,7 @@ public class NetworkUtilities {
 			// Credentials reach the request only through localContext, which the preemptive
 			// interceptor reads.
 			HttpResponse resp = mHttpClient.execute(get, localContext);
-			if (resp.getEntity() != null) resp.getEntity().consumeContent();
+			EntityUtils.consume(resp.getEntity());
 			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if (Log.isLoggable(TAG, Log.VERBOSE)) {
 					Log.v(TAG, "Successful authentication");
@@ -227,11 +227,11 @@ public class NetworkUtilities {
 			return (new JSONArray(response));
 		} else if(resp.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
 			Log.e(TAG, "Authentication exception in fetching remote objects");
-			if (resp.getEntity() != null) resp.getEntity().consumeContent();
+			EntityUtils.consume(resp.getEntity());
 			throw new AuthenticationException();
 		} else {
 			Log.e(TAG, "Server error in fetching remote objects: " + resp.getStatusLine());
-			if (resp.getEntity() != null) resp.getEntity().consumeContent();
+			EntityUtils.consume(resp.getEntity());
 			throw new IOException();
 		}
 	}
@@ -364,7 +364,7 @@ public class NetworkUtilities {
 			else
 				throw new IOException();
 		}
-		if (resp.getEntity() != null) resp.getEntity().consumeContent();
+		EntityUtils.consume(resp.getEntity());
 	}
 
 	/**
@@ -395,6 +395,6 @@ public class NetworkUtilities {
 			else
 				throw new IOException();
 		}
-		if (resp.getEntity() != null) resp.getEntity().consumeContent();
+		EntityUtils.consume(resp.getEntity());
 	}
 }

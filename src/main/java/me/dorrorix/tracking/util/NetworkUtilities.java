@@ -34,6 +34,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 public class NetworkUtilities {
     private static final String TAG = "NetworkUtilities";
@@ -123,7 +124,7 @@ public class NetworkUtilities {
         
         post.setEntity(new ByteArrayEntity(stream.toByteArray()));
         final HttpResponse resp = mHttpClient.execute(post, localContext);
-        if (resp.getEntity() != null) resp.getEntity().consumeContent();
+        EntityUtils.consume(resp.getEntity());
         if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
             throw new UnauthorizedException();
         } 
