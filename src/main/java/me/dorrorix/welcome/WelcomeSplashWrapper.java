@@ -112,9 +112,6 @@ public class WelcomeSplashWrapper extends FragmentActivity {
 				fragment = new SingleSplashFragment(R.drawable.welcome_screen_6);
 				break;
 			case 6:
-				// Fires when the last page is created, which the pager may do ahead of time while
-				// the previous page is still on screen. Needs setCallback first.
-				callback.callback();
 				fragment = new SingleSplashFragment(R.drawable.welcome_screen_7);
 				break;
 			}
@@ -123,7 +120,9 @@ public class WelcomeSplashWrapper extends FragmentActivity {
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			// Restored fragments skip getItem, so the last page also fires here.
+			// Fires when the last page is created or restored (restored pages skip getItem),
+			// which the pager may do ahead of time while the previous page is still on screen.
+			// Needs setCallback first.
 			if (position == count - 1) {
 				callback.callback();
 			}
