@@ -371,13 +371,18 @@ public class DorrorixProvider extends ContentProvider {
 
         final SelectionBuilder builder = buildSimpleSelection(uri);
 
-        final int retVal = builder.where(selection, selectionArgs).update(db, values);
+        int retVal = builder.where(selection, selectionArgs).update(db, values);
 
         // Nothing matched: insert the values instead
         if (retVal == 0) {
-            // The same URI is reused for the insert, so a single-row URI throws in insert. On this
-            // path the returned count stays 0, and any notification comes from insert.
-            this.insert(uri, values);
+            // A single-row URI inserts into its table with its id. The new row is counted, and
+            // the notification comes from insert.
+            if (uri.getPathSegments().size() > 1) {
+                values = new ContentValues(values);
+                values.put("_id", uri.getLastPathSegment());
+                uri = uri.buildUpon().path(uri.getPathSegments().get(0)).build();
+            }
+            if (this.insert(uri, values) != null) retVal = 1;
         } else {
             getContext().getContentResolver().notifyChange(uri, null);
         }

@@ -231,4 +231,19 @@ public class DataLayerTest {
         assertEquals("reports", c.getString(0));
         c.close();
     }
+
+    @Test
+    public void anUpdateThatMatchesNoRowInsertsAndCountsIt() {
+        // The profile writes its gender to user row 1, which a sync may have removed.
+        cr.delete(me.dorrorix.provider.models.User.CONTENT_URI, null, null);
+        FrequentMethodsProvider.saveGenderToDb(cr, 1);
+        assertEquals("female", FrequentMethodsProvider.loadGenderFromDb(cr));
+        Cursor c = cr.query(me.dorrorix.provider.models.User.buildUri("1"), new String[] { "gender" }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.close();
+
+        ContentValues values = new ContentValues();
+        values.put("table_name", "reports");
+        assertEquals(1, cr.update(ActivityContract.Journal.CONTENT_URI, values, "_id=?", new String[] { "77" }));
+    }
 }

@@ -340,9 +340,15 @@ public class ActivityProvider extends ContentProvider {
         final SQLiteDatabase db = mOpenHelper.getWritableDatabase();
         final SelectionBuilder builder = buildSimpleSelection(uri);
         int retVal = builder.where(selection, selectionArgs).update(db, values);
-        // Nothing matched: insert the values instead
+        // Nothing matched: insert the values instead; a single-row uri inserts into its table
+        // with its id, and the new row is counted
         if (retVal == 0 ) {
-            insert(uri, values);
+            if (uri.getPathSegments().size() > 1) {
+                values = new ContentValues(values);
+                values.put("_id", uri.getLastPathSegment());
+                uri = uri.buildUpon().path(uri.getPathSegments().get(0)).build();
+            }
+            if (insert(uri, values) != null) retVal = 1;
         } else {
             getContext().getContentResolver().notifyChange(uri, null);
         }
