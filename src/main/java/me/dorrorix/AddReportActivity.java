@@ -150,10 +150,16 @@ public class AddReportActivity extends Activity {
 		lengthSpinner = (Spinner)findViewById(R.id.lengthSpinner);		
 	
 		activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			// The spinner reports its first sport once by itself, when it is first laid out; that
+			// leaves the grid's sport chosen, and each later pick becomes the sport that save() uses.
+			private boolean laidOut = false;
 
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				((IconTextArrayAdapter) activitySpinner.getAdapter()).setSelectedItem(arg2);
+				if (laidOut)
+					mSelectedActivityType = ((IconTextArrayAdapter) activitySpinner.getAdapter()).getSelected();
+				laidOut = true;
 			}
 
 			@Override

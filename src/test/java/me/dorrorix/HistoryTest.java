@@ -260,6 +260,40 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void aSportPickedFromTheOtherSportsSpinnerIsSaved() {
+		AddReportActivity addReport = Robolectric.buildActivity(AddReportActivity.class).setup().get();
+		idle();
+		// Its third entry: swimming, the grid's first place staying walking.
+		((Spinner) addReport.findViewById(R.id.activitySpinner)).setSelection(2);
+		idle();
+		addReport.findViewById(R.id.saveButton).performClick();
+		idle();
+		ActivityReport saved = new ActivityReport();
+		saved.loadObject(cr, shadowOf(addReport).getResultIntent().getIntExtra("URI", 0));
+		assertEquals(6, saved.getActivityType());
+	}
+
+	@Test
+	public void aChangedWorkoutCountsItsVehicleDistanceOnce() {
+		ActivityReport ride = new ActivityReport(context);
+		ride.setActivityType(1);
+		ride.setDateStart(NOW - 2 * HOUR);
+		for (int i = 0; i < 3; i++) {
+			ActivityLocation location = new ActivityLocation("gps");
+			location.setLatitude(50 + i * 0.001);
+			location.setLongitude(14.4);
+			location.setTime(NOW - 2 * HOUR + i * 60000L);
+			if (i == 2) location.setFlag(LocationFlags.IN_VEHICLE);
+			ride.addLocationToTrace(location);
+		}
+		ride.saveObjectWithSiblings(cr);
+		float vehicle = ride.getDistanceUnfiltered();
+		assertEquals(111, vehicle, 1);
+		ride.changeActivityType(1, context);
+		assertEquals(vehicle, ride.getDistanceUnfiltered(), 0.01);
+	}
+
+	@Test
 	public void withNothingThisWeekAllOlderWorkoutsLoadAtOnce() {
 		gpsReport(1, NOW - 20 * DAY, 5);
 		gpsReport(2, NOW - 30 * DAY, 5);
@@ -367,7 +401,11 @@ public class HistoryTest {
 	@Test
 	public void workoutDetailsShowFiguresRouteAndChart() throws Exception {
 		ActivityReport walk = gpsReport(1, NOW - 2 * HOUR, 5);
-		ActivityInactiveWrapper details = openDetails(openHistory().get(), 1).get();
+		ActivityController<ActivityInactiveWrapper> controller = openDetails(openHistory().get(), 1);
+		// Turning the screen builds the page anew.
+		controller.recreate();
+		idle();
+		ActivityInactiveWrapper details = controller.get();
 		String page = Host.texts((View) details.findViewById(R.id.activityTypeView).getParent());
 		assertTrue(page, page.startsWith("Full screen|Walking|5/15/24|(10:00 - 10:04)|Duration|00:04:00|Distance|445|m|"));
 		MapView map = (MapView) details.findViewById(R.id.mapView);

@@ -71,6 +71,7 @@ public abstract class Calc {
      */
     public void recalculateAttributes() {
         report.setDistance(0.0f);
+        report.setDistanceUnfiltered(0.0f);
         report.setDuration(0);
         report.setEnergy(0.0f);
         report.setScore(0);
