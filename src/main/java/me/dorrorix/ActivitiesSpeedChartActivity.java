@@ -28,8 +28,8 @@ public class ActivitiesSpeedChartActivity extends Activity implements AdapterVie
 		setContentView(R.layout.activitiesspeedchart);
 		
 		ActivityDataProvider adp = new ActivityDataProvider(getContentResolver());
-    	// Date(111, 1, 1) uses year-since-1900 and zero-based month, so this is 1 February 2011.
-    	activitiesArray = adp.getYearActivities(new Date(111, 1, 1));
+    	// The workouts of the current year
+    	activitiesArray = adp.getYearActivities(new Date(TimeHelper.currentTimeMillis()));
     	for (IWorkoutStatistics activity : activitiesArray) {
     		// Distance is rounded to one decimal km: 12345 / 100 = 123.45, rounded to 123, / 10
     		// gives 12.3km.

@@ -29,8 +29,8 @@ public class MailDumpActivity extends Activity implements AdapterView.OnItemClic
 		
 		ActivityDataProvider adp = new ActivityDataProvider(this.getContentResolver());
 		
-		// Date years are offset from 1900, so this is 2011
-		IWorkoutStatistics[] activitiesArray = adp.getYearActivities(new Date(111, 1, 1));
+		// The workouts of the current year
+		IWorkoutStatistics[] activitiesArray = adp.getYearActivities(new Date(TimeHelper.currentTimeMillis()));
 		
 		ArrayList<ActivityItem> list = new ArrayList<ActivityItem>();
 		for(IWorkoutStatistics s : activitiesArray) {

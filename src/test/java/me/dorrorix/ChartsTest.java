@@ -158,7 +158,7 @@ public class ChartsTest {
 	@Test
 	public void speedChartDrawsTheReportsSpeedAndAltitude() {
 		ActivityReport report = new ActivityReport(context);
-		report.setDateStart(gmt(2011, Calendar.MARCH, 2, 10));
+		report.setDateStart(gmt(2014, Calendar.MARCH, 2, 10));
 		for (int i = 0; i < 5; i++) {
 			ActivityLocation location = new ActivityLocation("gps");
 			location.setLatitude(50 + i * 0.001);
@@ -170,9 +170,9 @@ public class ChartsTest {
 		}
 		report.saveObjectWithSiblings(cr);
 
-		insertReport(gmt(2011, Calendar.APRIL, 2, 10), 30, 1000, 1800000);
+		insertReport(gmt(2014, Calendar.APRIL, 2, 10), 30, 1000, 1800000);
 
-		// The debug list of 2011's reports, newest first, opens the chart of the tapped row's report
+		// The debug list of this year's reports, newest first, opens the chart of the tapped row's report
 		ActivitiesSpeedChartActivity list = Robolectric.buildActivity(ActivitiesSpeedChartActivity.class).setup().get();
 		shadowOf((ListView) list.findViewById(R.id.listView1)).performItemClick(1);
 		Intent intent = shadowOf(list).getNextStartedActivity();

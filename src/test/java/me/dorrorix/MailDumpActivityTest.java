@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The mail dump screen the dashboard opens: it lists 2011's workouts and mails the dumps around one. */
+/** The mail dump screen the dashboard opens: it lists this year's workouts and mails the dumps around one. */
 @RunWith(RobolectricTestRunner.class)
 public class MailDumpActivityTest {
 	private static final long HOUR = 3600000;
@@ -45,7 +45,7 @@ public class MailDumpActivityTest {
 		ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
 		Calendar start = Calendar.getInstance();
 		start.clear();
-		start.set(2011, Calendar.MARCH, 2, 10, 0);
+		start.set(Calendar.getInstance().get(Calendar.YEAR), Calendar.JANUARY, 2, 10, 0);
 		ActivityReport report = new ActivityReport(RuntimeEnvironment.getApplication());
 		report.setDateStart(start.getTimeInMillis());
 		for (int i = 0; i < 5; i++) {
@@ -69,7 +69,7 @@ public class MailDumpActivityTest {
 		MailDumpActivity screen = Robolectric.buildActivity(MailDumpActivity.class).setup().get();
 		ListView workouts = (ListView) screen.findViewById(R.id.activityListView);
 		assertEquals(1, workouts.getAdapter().getCount());
-		assertTrue(workouts.getAdapter().getItem(0).toString().startsWith("02. Mar 10:00:00 dist.: "));
+		assertTrue(workouts.getAdapter().getItem(0).toString().startsWith("02. Jan 10:00:00 dist.: "));
 		shadowOf(workouts).performItemClick(0);
 
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
