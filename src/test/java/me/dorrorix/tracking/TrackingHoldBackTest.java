@@ -114,16 +114,21 @@ public class TrackingHoldBackTest {
 		assertEquals(ActivityTrackingManager.class.getName(), started.getComponent().getClassName());
 	}
 
+	/** Wi-Fi connects and three minutes pass; gives the service stopped meanwhile, or null. */
+	private static Intent wifiConnects(ActivityTrackingManager service) {
+		Host.network(ConnectivityManager.TYPE_WIFI);
+		Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Host.pass(Duration.ofMinutes(3), service.mBoundService.get().getLooper());
+		return shadowOf(Host.app()).getNextStoppedService();
+	}
+
 	@Test
 	public void connectedWifiStopsTrackingUntilItDisconnects() throws Exception {
 		Host.startClockAt(Duration.ofHours(12).toMillis());
 		ActivityTrackingManager service = startTracking();
 		Host.running(ActivityTrackingManager.class);
 
-		Host.network(ConnectivityManager.TYPE_WIFI);
-		Host.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Host.pass(Duration.ofMinutes(3), service.mBoundService.get().getLooper());
-		Intent stopped = shadowOf(Host.app()).getNextStoppedService();
+		Intent stopped = wifiConnects(service);
 		assertEquals(ActivityTrackingManager.class.getName(), stopped.getComponent().getClassName());
 		assertEquals(5, PreferenceManager.getDefaultSharedPreferences(Host.app()).getInt("tracking_state", -1));
 		atm.destroy();
@@ -135,6 +140,18 @@ public class TrackingHoldBackTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(Host.app()).getNextStartedService();
 		assertEquals(ActivityTrackingManager.class.getName(), started.getComponent().getClassName());
+	}
+
+	@Test
+	public void withTheNightIdleOffConnectedWifiStopsTrackingAtNight() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putBoolean("night_idle_enabled", false)
+				.putLong("night_idle_begin", Duration.ofHours(23).toMillis()).putLong("night_idle_end", Duration.ofHours(6).toMillis()).commit();
+		Host.startClockAt(Duration.ofMinutes(23 * 60 + 30).toMillis());
+		ActivityTrackingManager service = startTracking();
+		Host.running(ActivityTrackingManager.class);
+
+		Intent stopped = wifiConnects(service);
+		assertEquals(ActivityTrackingManager.class.getName(), stopped.getComponent().getClassName());
 	}
 
 	@Test

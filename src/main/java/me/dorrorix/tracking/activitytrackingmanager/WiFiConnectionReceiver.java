@@ -110,8 +110,9 @@ public class WiFiConnectionReceiver extends BroadcastReceiver {
                         null, PreferenceManager.getDefaultSharedPreferences(context), null);
 
                 NightIdleWatcher.WakeUpInfo result = nightWatcher.calculateNextWakeUpTime();
-                // At night the night idle logic controls the service, so Wi‑Fi must not stop it.
-                if (result == null || !result.isWakeUp) {
+                // At night the night idle logic, when enabled, controls the service, so Wi‑Fi must
+                // not stop it.
+                if (result == null || !result.isWakeUp || !sharedPreferences.getBoolean("night_idle_enabled", true)) {
                     mHandler.postDelayed(new Runnable() {
 
                         @Override
