@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import java.io.File;
 
+import me.dorrorix.imageloader.FileHelper;
+import me.dorrorix.imageloader.ImageDownloader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +47,12 @@ public class TestImageLoaderListTest extends ServerTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertTrue(red((ImageView) row.findViewById(R.id.iconPlaceholder)));
 		second.destroy();
+
+		// Called without a context, the downloader still returns and saves the picture.
+		File images = new File(context.getExternalFilesDir(null), "images");
+		Bitmap downloaded = new ImageDownloader(new FileHelper(null, images.getParentFile(), "images"))
+				.downloadImage("https://images.example/profile_images/1001/sample1.jpg", "plain");
+		assertTrue(downloaded != null && new File(images, "plain").exists());
 	}
 
 	@Test

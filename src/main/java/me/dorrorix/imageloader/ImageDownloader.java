@@ -43,8 +43,7 @@ public class ImageDownloader {
 	}
 	
 	public Bitmap downloadImage(String url, String id) {
-		// A null context makes the temp-file step throw, which the catch turns into a silent
-		// no-op.
+		// Without a context the temp file goes to the system's temp directory.
 		return downloadImage(null, url, id);		
 	}
 	
@@ -60,7 +59,7 @@ public class ImageDownloader {
 			conn.connect();
 			// The download goes to a temp file first so a partial transfer never replaces the
 			// cached image.
-			File f = File.createTempFile("imagedownloader" + url.hashCode(), null, context.getFilesDir());
+			File f = File.createTempFile("imagedownloader" + url.hashCode(), null, context != null ? context.getFilesDir() : null);
 			
 			InputStream is = null;
 			BufferedInputStream bis = null;
