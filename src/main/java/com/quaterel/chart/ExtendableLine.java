@@ -57,10 +57,9 @@ public class ExtendableLine implements IExtendable {
 			singleSerie.add(newValue.getXvalue(), newValue.getYvalue());
 		}
 		
-		if (isAutoXUpdatable) {
-			// The x window follows the scale of the first series only, so this needs at least one
-			// series. A line built with the empty constructor throws here until addSubChart has
-			// been called.
+		if (isAutoXUpdatable && !dataseries.isEmpty()) {
+			// The x window follows the scale of the first series only. A line built with the empty
+			// constructor has no series, and no axis to update, until addSubChart has been called.
 			parentChart.updateXAxis(newValue, dataseries.get(0).getScaleNumber());
 			parentChart.updateYAxis(newValue);
 		}

@@ -183,10 +183,10 @@ public class ActivityContract {
     	
     	
     	/**
-    	 * The cellId argument is not stored. The timestamp is an int here, unlike the long
-    	 * overload below, so it is widened to long only when it is passed to the formatter.
+    	 * The cellId argument is not stored. The timestamp is in milliseconds, as in the overload
+    	 * below.
     	 */
-    	public static ContentValues buildGSMCellsValues(int cellId, int rssi, int cid, int lac, int psc, int timestamp) {
+    	public static ContentValues buildGSMCellsValues(int cellId, int rssi, int cid, int lac, int psc, long timestamp) {
     		ContentValues v = new ContentValues();
     		// The literal "timestamp" and "time" keys are used instead of named constants, so they
     		// must match the column names the provider's tables use.

@@ -70,9 +70,9 @@ public class TelephonyManagerWatcher extends BaseWatcher implements IManageable 
 			Cell newLocation = new CellLocationProvider(locationChange);
 			if (!newLocation.hasValidKey()) return;
 
-			// A row is inserted only for the first valid location or when the key matches the
-			// previous one. A changed key only updates lastLocation.
-			if (lastLocation == null || newLocation.getKey().equalsIgnoreCase(lastLocation.getKey())) {
+			// A row is inserted for the first valid location and whenever the key differs from the
+			// previous one.
+			if (lastLocation == null || !newLocation.getKey().equalsIgnoreCase(lastLocation.getKey())) {
 		    	ContentValues values = new ContentValues();
 		    	values.put("timestamp", TimeHelper.currentTimeMillis());
 		    	values.put("time", TimeHelper.getCurrentTimeMillisFormatted());
