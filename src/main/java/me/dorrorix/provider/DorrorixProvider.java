@@ -382,7 +382,8 @@ public class DorrorixProvider extends ContentProvider {
                 values.put("_id", uri.getLastPathSegment());
                 uri = uri.buildUpon().path(uri.getPathSegments().get(0)).build();
             }
-            if (this.insert(uri, values) != null) retVal = 1;
+            this.insert(uri, values);
+            retVal = 1;
         } else {
             getContext().getContentResolver().notifyChange(uri, null);
         }

@@ -348,7 +348,8 @@ public class ActivityProvider extends ContentProvider {
                 values.put("_id", uri.getLastPathSegment());
                 uri = uri.buildUpon().path(uri.getPathSegments().get(0)).build();
             }
-            if (insert(uri, values) != null) retVal = 1;
+            insert(uri, values);
+            retVal = 1;
         } else {
             getContext().getContentResolver().notifyChange(uri, null);
         }
