@@ -234,7 +234,7 @@ public class DataLayerTest {
 
     @Test
     public void anUpdateThatMatchesNoRowInsertsAndCountsIt() {
-        // The profile writes its gender to user row 1, which a sync may have removed.
+        // The profile writes its gender to user row 1, which is missing here.
         cr.delete(me.dorrorix.provider.models.User.CONTENT_URI, null, null);
         FrequentMethodsProvider.saveGenderToDb(cr, 1);
         assertEquals("female", FrequentMethodsProvider.loadGenderFromDb(cr));
