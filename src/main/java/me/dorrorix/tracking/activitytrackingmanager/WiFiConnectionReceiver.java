@@ -109,10 +109,10 @@ public class WiFiConnectionReceiver extends BroadcastReceiver {
                 final INightIdleWatcher nightWatcher = new NightIdleWatcher(
                         null, PreferenceManager.getDefaultSharedPreferences(context), null);
 
-                NightIdleWatcher.WakeUpInfo result = nightWatcher.calculateNextWakeUpTime();
                 // At night the night idle logic, when enabled, controls the service, so Wi‑Fi must
-                // not stop it.
-                if (result == null || !result.isWakeUp || !sharedPreferences.getBoolean("night_idle_enabled", true)) {
+                // not stop it. isNightIdle joins the night window, computed in the constructor, with
+                // the enabled setting.
+                if (!nightWatcher.isNightIdle()) {
                     mHandler.postDelayed(new Runnable() {
 
                         @Override
